@@ -1,0 +1,79 @@
+package com.ironsource.adqualitysdk.sdk.i;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class ji {
+    jf ﾇ;
+    private jc ﾒ;
+    private Handler ﻐ;
+    boolean ｋ = false;
+
+    public ji(final jf listener) {
+        this.ﾇ = listener;
+        this.ﻐ = new Handler(Looper.getMainLooper());
+
+        this.ﾒ = new je() {
+            @Override
+            public final void onActivityResumed(final Activity activity) {
+                if (ji.this.ｋ) {
+                    ji.this.ｋ = false;
+                    if (ji.this.ﾇ != null) {
+                        ji.this.ﾇ.ﻛ(activity);
+                    }
+                }
+                ji.this.ﻐ.removeCallbacksAndMessages(null);
+            }
+
+            @Override
+            public final void onActivityPaused(final Activity activity) {
+                // The pause is reported only if no other lifecycle event arrives within 500 ms
+                ji.this.ﻐ.postDelayed(new in() {
+                    @Override
+                    public final void ﾒ() {
+                        ji.this.ｋ = true;
+                        if (ji.this.ﾇ != null) {
+                            ji.this.ﾇ.ﾒ(activity);
+                        }
+                    }
+                }, 500);
+            }
+
+            @Override
+            public final void onActivityStopped(Activity activity) {
+                ji.this.ﻐ.removeCallbacksAndMessages(null);
+            }
+
+            @Override
+            public final void onActivityCreated(Activity activity, Bundle bundle) {
+                ji.this.ﻐ.removeCallbacksAndMessages(null);
+            }
+
+            @Override
+            public final void onActivityDestroyed(Activity activity) {
+                ji.this.ﻐ.removeCallbacksAndMessages(null);
+            }
+
+            @Override
+            public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+                ji.this.ﻐ.removeCallbacksAndMessages(null);
+            }
+
+            @Override
+            public final void onActivityStarted(Activity activity) {
+                ji.this.ﻐ.removeCallbacksAndMessages(null);
+            }
+        };
+        ja.ﻛ().ｋ(this.ﾒ);
+    }
+
+    public final void ﻛ() {
+        ﻐ.removeCallbacksAndMessages(null);
+        if (ﾒ != null) {
+            ja.ﻛ().ﻛ(ﾒ);
+            ﾒ = null;
+        }
+    }
+}
