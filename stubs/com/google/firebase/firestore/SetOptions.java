@@ -1,0 +1,14 @@
+// Stand-in for the Cloud Firestore SDK (not reachable here): asks set() to merge into the stored document.
+package com.google.firebase.firestore;
+
+public final class SetOptions {
+
+    private static final SetOptions MERGE = new SetOptions();
+
+    private SetOptions() {
+    }
+
+    public static SetOptions merge() {
+        return MERGE;
+    }
+}
