@@ -11,6 +11,7 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.zalrilor.onehundredpicsquiz.App;
+import com.zalrilor.onehundredpicsquiz.PQ;
 
 import org.json.JSONException;
 import org.json.JSONObject;

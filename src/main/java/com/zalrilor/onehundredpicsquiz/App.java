@@ -33,6 +33,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDex;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.capacitorjs.plugins.storage.StoragePlugin;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.fyber.fairbid.ads.Interstitial;
@@ -384,6 +386,8 @@ public class App extends Application {
             return;
 
         createNotificationChannel();
+        mMemoryBoss = new MemoryBoss();
+        registerComponentCallbacks(mMemoryBoss);
         // Reports the main thread as not responding once it stays blocked for 2500 ms; only the
         // main thread is watched.
         new ANRWatchDog(2500).setReportMainThreadOnly().setANRListener(new ANRWatchDog.ANRListener() {

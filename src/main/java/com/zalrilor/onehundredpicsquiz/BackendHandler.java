@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.AccessToken;
 import com.felipecsl.gifimageview.library.GifImageView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
