@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppTest {
+public class AppTest extends AppTestBase {
 
     @Test
     public void onCreateSetsUpTheApp() {

@@ -1,0 +1,36 @@
+package com.zalrilor.onehundredpicsquiz;
+
+import org.junit.After;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric makes a new App for each test, but singletons live on in the JVM: they are dropped after
+ * each test so that the next App.onCreate builds them again on its own data dirs.
+ */
+public abstract class AppTestBase {
+
+    private static final String[] SINGLETONS = {
+        "com.zalrilor.onehundredpicsquiz.DatabaseHandler", "com.zalrilor.onehundredpicsquiz.BackendHandler",
+        "com.zalrilor.onehundredpicsquiz.PlatformHelper", "com.zalrilor.onehundredpicsquiz.SoundPlayer",
+        "com.zalrilor.onehundredpicsquiz.PopScoreManager", "com.zalrilor.onehundredpicsquiz.AdsHelper",
+        "com.zalrilor.onehundredpicsquiz.MPManager", "com.zalrilor.onehundredpicsquiz.HTMLFileManager",
+        "com.zalrilor.onehundredpicsquiz.AdsHandler", "com.google.firebase.database.FirebaseDatabase",
+        "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.remoteconfig.FirebaseRemoteConfig",
+        "com.google.firebase.firestore.FirebaseFirestore", "com.google.firebase.storage.FirebaseStorage",
+    };
+
+    @After
+    public void dropSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}
