@@ -3222,7 +3222,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         params.put("log", gson);
 
 
-        String WSHOST = App.getContext().getString(R.string.wshost);
+        String WSHOST = System.getProperty("wshost", App.getContext().getString(R.string.wshost));
         String WSURI = App.getContext().getString(R.string.wsuri);
 
         AsyncHttpClient client = new AsyncHttpClient();

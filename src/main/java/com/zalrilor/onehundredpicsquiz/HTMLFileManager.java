@@ -45,6 +45,11 @@ public class HTMLFileManager {
 
     static String TAG = "HTMLFileManager";
 
+    // The live-update server is a setting, so that a run can point it at another host
+    private static String liveUpdateUrl() {
+        return System.getProperty("liveupdate.url", "https://liveupdate.quizupdates.example/");
+    }
+
     SharedPreferences appPreferences;
 
     private Context context;
@@ -275,7 +280,7 @@ public class HTMLFileManager {
         Log.d( TAG, "checkForUpdatesV3 | App Build Number: " + 426 );
 
         //Get Manifest
-        String url = "https://liveupdate.quizupdates.example/" + liveUpdateAppId + "/manifest.json";
+        String url = liveUpdateUrl() + liveUpdateAppId + "/manifest.json";
 
         try {
 
@@ -343,7 +348,7 @@ public class HTMLFileManager {
     private void getPackageManifest( String packageId ) {
         Log.d( TAG, "getPackageManifest | PackageId: " + packageId );
 
-        String url = "https://liveupdate.quizupdates.example/" + liveUpdateAppId + "/" + packageId + "/package.json";
+        String url = liveUpdateUrl() + liveUpdateAppId + "/" + packageId + "/package.json";
 
         try {
             OkHttpClient client = new OkHttpClient();
@@ -628,7 +633,7 @@ public class HTMLFileManager {
                 String filename = file.get( "file" );
                 // The filename is appended directly after the package id, so manifest names are
                 // expected to start with "/", as in "/package.json".
-                String url = "https://liveupdate.quizupdates.example/" + liveUpdateAppId + "/" + packageId + filename;
+                String url = liveUpdateUrl() + liveUpdateAppId + "/" + packageId + filename;
                 String filePath = wwwStagingDir.getAbsolutePath() + "/" + filename;
 
                 Log.d( TAG, "downloadPackageFiles | URL: " + url + " | " + filePath );

@@ -36,6 +36,11 @@ public class PopScoreManager {
 
     private static String TAG = "PopScoreManager";
 
+    // The score server is a setting, so that a run can point it at another host
+    private static String serverUrl() {
+        return System.getProperty("scoremanager.url", "https://ws.quizscores.example/scoremanager/");
+    }
+
     String mAppId;
     String mUserId;
     String mUserName;
@@ -151,7 +156,7 @@ public class PopScoreManager {
 
                 }
             });
-            sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://ws.quizscores.example/scoremanager/index.php");
+            sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serverUrl() + "index.php");
 
         }else{
 
@@ -216,7 +221,7 @@ public class PopScoreManager {
 
                 }
             });
-            sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://ws.quizscores.example/scoremanager/index.php");
+            sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serverUrl() + "index.php");
 
         }
 
@@ -249,7 +254,7 @@ public class PopScoreManager {
 
                 }
             });
-            sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  "https://ws.quizscores.example/scoremanager/indexv2.php");
+            sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  serverUrl() + "indexv2.php");
     }
 
     public boolean isReady(){
@@ -279,7 +284,7 @@ public class PopScoreManager {
                 Log.d(TAG, "updateLocation | Complete: "+result);
             }
         });
-        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  "https://ws.quizscores.example/scoremanager/index.php");
+        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  serverUrl() + "index.php");
     }
 
 
@@ -306,7 +311,7 @@ public class PopScoreManager {
                 Log.d(TAG, "updateProfile | Complete: "+result);
             }
         });
-        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  "https://ws.quizscores.example/scoremanager/index.php");
+        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  serverUrl() + "index.php");
     }
 
 
@@ -358,7 +363,7 @@ public class PopScoreManager {
                 callback.result(result);
             }
         });
-        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  "https://ws.quizscores.example/scoremanager/index.php");
+        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  serverUrl() + "index.php");
 
     }
 
@@ -399,7 +404,7 @@ public class PopScoreManager {
                 if(callback!=null) callback.result(result);
             }
         });
-        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  "https://ws.quizscores.example/scoremanager/indexv2.php");
+        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  serverUrl() + "indexv2.php");
 
     }
 
@@ -420,7 +425,7 @@ public class PopScoreManager {
                 callback.result(result);
             }
         });
-        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  "https://ws.quizscores.example/scoremanager/index.php");
+        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  serverUrl() + "index.php");
 
     }
 
@@ -444,7 +449,7 @@ public class PopScoreManager {
                 callback.result(result);
             }
         });
-        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  "https://ws.quizscores.example/scoremanager/index.php");
+        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  serverUrl() + "index.php");
 
     }
 
@@ -470,7 +475,7 @@ public class PopScoreManager {
                 callback.result(result);
             }
         });
-        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  "https://ws.quizscores.example/scoremanager/index.php");
+        sendRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  serverUrl() + "index.php");
 
     }
 
