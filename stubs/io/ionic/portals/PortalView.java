@@ -23,22 +23,25 @@ public class PortalView extends FrameLayout implements DefaultLifecycleObserver 
     private String portalId;
     private Bridge bridge;
 
-    public PortalView(Context context) {
-        this(context, null);
-    }
-
     public PortalView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PortalView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         int attr = context.getResources().getIdentifier("portalId", "attr", context.getPackageName());
         if (attrs != null && attr != 0) {
             TypedArray a = context.obtainStyledAttributes(attrs, new int[] { attr });
             portalId = a.getString(0);
             a.recycle();
         }
+        show(context);
+    }
+
+    /** For a host that builds the view in code, in its activity's onCreate. */
+    public PortalView(Context context, String portalId) {
+        super(context);
+        this.portalId = portalId;
+        show(context);
+    }
+
+    private void show(Context context) {
         AppCompatActivity activity = activity(context);
         if (portalId != null && activity != null) {
             inflate(context, com.getcapacitor.android.R.layout.bridge_layout_main, this);
