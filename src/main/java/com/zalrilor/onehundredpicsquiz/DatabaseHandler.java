@@ -2135,7 +2135,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
 
                     // The region lists are matched by substring, so a country code that appears
                     // inside another entry also counts.
-                    if (apppublish && (pubavailable.contains(country) || pubavailable.contains("any")) && !(pubdenied.contains(country) && pubdenied.contains("any"))) {
+                    if (apppublish && (pubavailable.contains(country) || pubavailable.contains("any")) && !(pubdenied.contains(country) || pubdenied.contains("any"))) {
                         values.put("publishv2", 1);
                         Log.d(TAG, "addStorePacks | Published");
                     }
@@ -2310,7 +2310,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                     // Publishing follows the same substring region test as addStorePacks, written
                     // as nested branches.
                     if (pubavailable.contains(country) || pubavailable.contains("any")) {
-                        if (pubdenied.contains(country) && pubdenied.contains("any")) {
+                        if (pubdenied.contains(country) || pubdenied.contains("any")) {
                             values.put("publishv2", 0);
                         }
                         else {
