@@ -460,9 +460,7 @@ private Context context;
         String advertiserDomain = impressionData.getAdvertiserDomain();
         String campaignId = impressionData.getCampaignId();
         String creativeId = impressionData.getCreativeId();
-        // The impression ID is filled from the creative ID, so both bundle fields carry the same
-        // value.
-        String impressionId = impressionData.getCreativeId();
+        String impressionId = impressionData.getImpressionId();
         String renderingSdk = impressionData.getRenderingSdk();
         String renderingSdkVersion = impressionData.getRenderingSdkVersion();
 
