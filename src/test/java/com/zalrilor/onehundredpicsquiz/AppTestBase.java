@@ -19,6 +19,7 @@ public abstract class AppTestBase {
         "com.zalrilor.onehundredpicsquiz.AdsHandler", "com.google.firebase.database.FirebaseDatabase",
         "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.remoteconfig.FirebaseRemoteConfig",
         "com.google.firebase.firestore.FirebaseFirestore", "com.google.firebase.storage.FirebaseStorage",
+        "com.amazon.device.ads.AdRegistration",
     };
 
     @After

@@ -1,0 +1,83 @@
+package com.zalrilor.onehundredpicsquiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.getcapacitor.Bridge;
+
+import io.ionic.portals.PortalView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The web game's Ads plugin, called through the game screen's bridge as the page calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsPluginTest extends AppTestBase {
+
+    private Bridge bridge;
+
+    /** App start talks to the score server: a closed port on this machine keeps it here. */
+    @BeforeClass
+    public static void scoreServerOnLoopback() {
+        System.setProperty("scoremanager.url", "http://127.0.0.1:9/");
+    }
+
+    @AfterClass
+    public static void clearScoreServer() {
+        System.clearProperty("scoremanager.url");
+    }
+
+    @Before
+    public void openGameScreen() {
+        WebPage.installWebView();
+        HTMLGameActivity game = Robolectric.buildActivity(HTMLGameActivity.class).setup().get();
+        bridge = ((PortalView) game.findViewById(R.id.webgameportal)).getBridge();
+    }
+
+    private JSONObject call(String method, JSONObject options) throws Exception {
+        return WebPage.call(bridge, "Ads", method, options);
+    }
+
+    private boolean status(String method, String adId) throws Exception {
+        return call(method, new JSONObject().put("adId", adId)).getJSONObject("data").getBoolean("status");
+    }
+
+    @Test
+    public void interstitialIsReadyOnceLoadedAndGoneOnceShown() throws Exception {
+        JSONObject ad = new JSONObject().put("adId", "web-interstitial");
+        assertFalse(status("isInterstitialAdReady", "web-interstitial"));
+        // Showing with nothing loaded shows nothing, and still answers.
+        assertTrue(call("showInterstitialAd", ad).getBoolean("success"));
+
+        assertTrue(call("loadInterstitialAd", ad).getBoolean("success"));
+        assertTrue(status("isInterstitialAdReady", "web-interstitial"));
+        assertTrue(call("showInterstitialAd", ad).getBoolean("success"));
+        assertFalse(status("isInterstitialAdReady", "web-interstitial"));
+    }
+
+    @Test
+    public void shownRewardedAdResolvesWhenHidden() throws Exception {
+        JSONObject init = call("initialize", new JSONObject().put("appId", "web-app-id"));
+        assertEquals("web-app-id", init.getJSONObject("data").getString("appId"));
+        assertTrue(call("showTestSuite", new JSONObject()).getBoolean("success"));
+
+        JSONObject ad = new JSONObject().put("adId", "web-rewarded");
+        assertFalse(status("isRewardVideoAdReady", "web-rewarded"));
+        // No ad: the call is kept waiting for a hide that never comes.
+        assertNull(call("showRewardVideoAd", ad));
+
+        assertTrue(call("loadRewardVideoAd", ad).getBoolean("success"));
+        assertTrue(status("isRewardVideoAdReady", "web-rewarded"));
+        JSONObject shown = call("showRewardVideoAd", ad);
+        assertTrue(shown.getJSONObject("data").getBoolean("status"));
+        assertFalse(status("isRewardVideoAdReady", "web-rewarded"));
+    }
+}
