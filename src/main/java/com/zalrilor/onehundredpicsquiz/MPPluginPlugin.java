@@ -281,7 +281,7 @@ public class MPPluginPlugin extends Plugin {
     public void saveUserData(PluginCall call) {
 
         // Only String and Integer values are copied into the map; doubles, booleans and nested
-        // objects are skipped. The call is never resolved, and the map is only logged here.
+        // objects are skipped. The call is never resolved.
         JSObject jsUser = call.getObject("user");
 
         java.util.Map<String, Object> user = new java.util.HashMap<>();
@@ -312,6 +312,7 @@ public class MPPluginPlugin extends Plugin {
 
         Log.d(TAG, "saveUserData | User: " + user);
 
+        BackendHandler.getInstance().saveUserData(user);
     }
 
     /**
