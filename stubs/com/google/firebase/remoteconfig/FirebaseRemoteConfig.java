@@ -1,5 +1,5 @@
 // Stand-in for the Firebase Remote Config SDK (not reachable here): serves the defaults set through its own API
-// (setDefaultsAsync parses the defaults XML resource); fetching brings no remote change.
+// (setDefaultsAsync parses the defaults XML resource or takes a map); fetching brings no remote change.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -77,6 +77,18 @@ public class FirebaseRemoteConfig {
         synchronized (this) {
             defaults.clear();
             defaults.putAll(parsed);
+        }
+        return Tasks.forResult(null);
+    }
+
+    // Replaces the defaults with the given keys and values (each value kept as its text).
+    @NonNull
+    public Task<Void> setDefaultsAsync(@NonNull Map<String, Object> defaultsMap) {
+        synchronized (this) {
+            defaults.clear();
+            for (Map.Entry<String, Object> entry : defaultsMap.entrySet()) {
+                defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
         }
         return Tasks.forResult(null);
     }
