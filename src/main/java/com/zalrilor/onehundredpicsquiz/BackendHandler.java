@@ -821,7 +821,7 @@ public class BackendHandler {
                 // Apply each day's config up to the current day; later days override earlier ones
                 int configDay = Integer.valueOf(daysConfigArray[0]);
                 if (configDay <= App.adsDay) {
-                    if (daysConfigArray.length > 13) {
+                    if (daysConfigArray.length > 19) {
                         App.adConfig.setDay(configDay);
                         App.adConfig.setBanners(Integer.valueOf(daysConfigArray[1]));
                         App.adConfig.setFreePackVideo(Integer.valueOf(daysConfigArray[2]));
@@ -1506,7 +1506,7 @@ public class BackendHandler {
             String formattedDate_ = df.format(currentTime);
 
             Uri logFileUri = Uri.fromFile(logZipFile);
-            StorageReference storageRef = firebaseStorageRef.child("logs/" + getUserID() + " /" + formattedDate_ + "-" + logFileUri.getLastPathSegment());
+            StorageReference storageRef = firebaseStorageRef.child("logs/" + getUserID() + "/" + formattedDate_ + "-" + logFileUri.getLastPathSegment());
 
             UploadTask uploadTask = storageRef.putFile(logFileUri);
 
