@@ -92,8 +92,7 @@ public class SoundPlayer {
         sWheelSpin = sounds.load(context, R.raw.wheelspin, 1);
         sWhistleUp = sounds.load(context, R.raw.whistleup, 1);
         sWhistleDown = sounds.load(context, R.raw.whistledown, 1);
-        // This reassigns sWheelSpin, so playWheelSpin and playWheelLoop both play this clip.
-        sWheelSpin = sounds.load(context, R.raw.wheel_loop, 1);
+        sWheelspin = sounds.load(context, R.raw.wheel_loop, 1);
         sTada = sounds.load(context, R.raw.tada, 1);
 
     }
@@ -243,7 +242,7 @@ public class SoundPlayer {
 
     public void playWheelLoop() {
         if (soundEnabled)
-            sounds.play(sWheelSpin, 1, 1, 0, 0, (float) 1.5);
+            sounds.play(sWheelspin, 1, 1, 0, 0, (float) 1.5);
     }
 
     public void playTada() {
