@@ -14,9 +14,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +34,6 @@ public class AdsHandlerTest extends AppTestBase {
 
     private final List<String> events = new ArrayList<>();
 
-    /** App start talks to the score server: a closed port on this machine keeps it here. */
-    @BeforeClass
-    public static void scoreServerOnLoopback() {
-        System.setProperty("scoremanager.url", "http://127.0.0.1:9/");
-    }
-
-    @AfterClass
-    public static void clearScoreServer() {
-        System.clearProperty("scoremanager.url");
-    }
 
     @Before
     public void listen() throws Exception {

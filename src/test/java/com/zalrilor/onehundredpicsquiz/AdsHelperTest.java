@@ -11,9 +11,7 @@ import android.os.Looper;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +34,6 @@ public class AdsHelperTest extends AppTestBase {
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
     private AdsHelper ads;
 
-    /** App start talks to the score server: a closed port on this machine keeps it here. */
-    @BeforeClass
-    public static void scoreServerOnLoopback() {
-        System.setProperty("scoremanager.url", "http://127.0.0.1:9/");
-    }
-
-    @AfterClass
-    public static void clearScoreServer() {
-        System.clearProperty("scoremanager.url");
-    }
 
     @Before
     public void initialise() {

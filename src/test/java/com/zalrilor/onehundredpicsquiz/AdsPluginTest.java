@@ -10,9 +10,7 @@ import com.getcapacitor.Bridge;
 import io.ionic.portals.PortalView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +22,6 @@ public class AdsPluginTest extends AppTestBase {
 
     private Bridge bridge;
 
-    /** App start talks to the score server: a closed port on this machine keeps it here. */
-    @BeforeClass
-    public static void scoreServerOnLoopback() {
-        System.setProperty("scoremanager.url", "http://127.0.0.1:9/");
-    }
-
-    @AfterClass
-    public static void clearScoreServer() {
-        System.clearProperty("scoremanager.url");
-    }
 
     @Before
     public void openGameScreen() {

@@ -9,8 +9,6 @@ import android.os.Looper;
 
 import com.fyber.fairbid.adapters.APSAdapter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,16 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AmazonAPSTest extends AppTestBase {
 
-    /** App start talks to the score server: a closed port on this machine keeps it here. */
-    @BeforeClass
-    public static void scoreServerOnLoopback() {
-        System.setProperty("scoremanager.url", "http://127.0.0.1:9/");
-    }
-
-    @AfterClass
-    public static void clearScoreServer() {
-        System.clearProperty("scoremanager.url");
-    }
 
     @Test
     public void startRegistersTheSlotLoaderWhoseBidsReachFairBid() {

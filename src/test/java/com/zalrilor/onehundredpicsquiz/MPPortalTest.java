@@ -56,7 +56,6 @@ public class MPPortalTest extends AppTestBase {
     @Before
     public void setUp() throws Exception {
         WebPage.installWebView();
-        System.setProperty("scoremanager.url", "http://127.0.0.1:9/");
         System.setProperty("firebase.storage.dir", folder.getRoot().getPath());
         host = PortalHostActivity.open("MP_PORTAL");
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -64,7 +63,6 @@ public class MPPortalTest extends AppTestBase {
 
     @After
     public void tearDown() {
-        System.clearProperty("scoremanager.url");
         System.clearProperty("firebase.storage.dir");
     }
 

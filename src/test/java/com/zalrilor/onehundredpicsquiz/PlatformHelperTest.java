@@ -28,9 +28,7 @@ import com.google.android.gms.games.LeaderboardsClient;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,16 +56,6 @@ public class PlatformHelperTest extends AppTestBase {
     private final List<String> reports = new ArrayList<>();
     private Map<String, IAPProduct> products;
 
-    // The score server the app calls at start: a closed port on this machine
-    @BeforeClass
-    public static void scoreServerOnLoopback() {
-        System.setProperty("scoremanager.url", "http://127.0.0.1:9/");
-    }
-
-    @AfterClass
-    public static void scoreServerDefault() {
-        System.clearProperty("scoremanager.url");
-    }
 
     @Before
     public void setUp() {

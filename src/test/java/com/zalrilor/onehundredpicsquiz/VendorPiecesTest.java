@@ -51,8 +51,6 @@ import com.vungle.warren.VungleBanner;
 
 import kotlin.Unit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,16 +75,6 @@ public class VendorPiecesTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
-    /** App start talks to the score server: a closed port on this machine keeps it here. */
-    @BeforeClass
-    public static void scoreServerOnLoopback() {
-        System.setProperty("scoremanager.url", "http://127.0.0.1:9/");
-    }
-
-    @AfterClass
-    public static void clearScoreServer() {
-        System.clearProperty("scoremanager.url");
-    }
 
     @Test
     public void componentRegistryBuildsAndWiresItsComponents() {
