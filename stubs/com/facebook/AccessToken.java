@@ -18,16 +18,8 @@ public final class AccessToken {
         return currentAccessToken;
     }
 
-    public static void setCurrentAccessToken(AccessToken accessToken) {
-        currentAccessToken = accessToken;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
     }
 
     public String getUserId() {

@@ -1,4 +1,4 @@
-// Stand-in for the FairBid SDK (not served here): keeps the app id and marks the SDK started.
+// Stand-in for the FairBid SDK (not served here): configured with an app id; starting it needs nothing more.
 package com.fyber;
 
 import android.app.Activity;
@@ -7,8 +7,6 @@ import android.util.Log;
 import com.fyber.fairbid.internal.Logger;
 
 public class FairBid {
-    private static volatile FairBid started;
-
     private final String appId;
 
     private FairBid(String appId) {
@@ -25,15 +23,7 @@ public class FairBid {
     }
 
     public void start(Activity activity) {
-        started = this;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public static boolean hasStarted() {
-        return started != null;
+        Log.d("FairBid", "start | App id: " + appId);
     }
 
     public static void showTestSuite(Activity activity) {

@@ -17,16 +17,4 @@ public class TJPrivacyPolicy {
     public void setUSPrivacy(String privacy) {
         usPrivacy = privacy;
     }
-
-    public boolean isBelowConsentAge() {
-        return belowConsentAge;
-    }
-
-    public String getUserConsent() {
-        return userConsent;
-    }
-
-    public String getUSPrivacy() {
-        return usPrivacy;
-    }
 }

@@ -17,14 +17,6 @@ public final class Timestamp {
         return new Timestamp(Math.floorDiv(millis, 1000L), (int) Math.floorMod(millis, 1000L) * 1000000);
     }
 
-    public long getSeconds() {
-        return seconds;
-    }
-
-    public int getNanoseconds() {
-        return nanoseconds;
-    }
-
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof Timestamp)) {

@@ -3,7 +3,6 @@ package com.zalrilor.onehundredpicsquiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
@@ -15,11 +14,9 @@ import com.zalrilor.onehundredpicsquiz.databinding.ActivitySplashBinding;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class BindingsTest {
+public class BindingsTest extends AppTestBase {
 
     @Test
     public void bindingsInflateAndBindTheLayouts() {
