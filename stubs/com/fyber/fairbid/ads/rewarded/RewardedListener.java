@@ -1,22 +1,9 @@
-// Stand-in for the FairBid SDK (not served here): callbacks of rewarded placements.
+// Stand-in for the FairBid SDK (not served here): callbacks of rewarded placements, those of interstitials
+// and the completion.
 package com.fyber.fairbid.ads.rewarded;
 
-import com.fyber.fairbid.ads.ImpressionData;
+import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 
-public interface RewardedListener {
-    void onShow(String placementId, ImpressionData impressionData);
-
-    void onClick(String placementId);
-
-    void onHide(String placementId);
-
-    void onShowFailure(String placementId, ImpressionData impressionData);
-
-    void onAvailable(String placementId);
-
-    void onUnavailable(String placementId);
-
+public interface RewardedListener extends InterstitialListener {
     void onCompletion(String placementId, boolean userRewarded);
-
-    void onRequestStart(String placementId, String requestId);
 }
