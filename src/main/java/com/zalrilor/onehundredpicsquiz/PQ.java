@@ -16,6 +16,7 @@ import com.calsaza.cappqplugin.PQBooleanResultCallback;
 import com.calsaza.cappqplugin.PQJsonResultCallback;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
@@ -75,7 +76,12 @@ public class PQ implements PlatformHelper.IAPListener {
     }
 
     public void updateUserData(String userDataJson) {
-        Map<String, Object> userData = new Gson().fromJson(userDataJson, new TypeToken<HashMap<String, Object>>() {}.getType());
+        Map<String, Object> userData;
+        try {
+            userData = new Gson().fromJson(userDataJson, new TypeToken<HashMap<String, Object>>() {}.getType());
+        } catch (JsonParseException e) {
+            return;
+        }
         if (userData != null) {
             BackendHandler.getInstance().saveUserData(userData);
         }

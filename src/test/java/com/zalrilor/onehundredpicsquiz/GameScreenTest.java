@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest extends AppTestBase {
@@ -42,5 +43,17 @@ public class GameScreenTest extends AppTestBase {
         JSONObject reply = WebPage.call(bridge, "PQ", "webGameReady", new JSONObject());
         assertTrue(reply.getBoolean("success"));
         assertEquals(View.GONE, game.findViewById(R.id.splashViewHolder).getVisibility());
+    }
+
+    @Test
+    public void theGameScreenOpensAgainOnTheSameAppData() throws Exception {
+        for (int launch = 0; launch < 2; launch++) {
+            Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+            ActivityController<HTMLGameActivity> game = Robolectric.buildActivity(HTMLGameActivity.class, next).setup();
+            Bridge bridge = ((PortalView) game.get().findViewById(R.id.webgameportal)).getBridge();
+            assertNotNull(bridge.getPlugin("PQ").getInstance());
+            assertNotNull(bridge.getPlugin("Ads").getInstance());
+            game.pause().stop().destroy();
+        }
     }
 }

@@ -86,8 +86,8 @@ public class PQPluginTest extends AppTestBase {
         JSONObject config = new JSONObject(call("getConfig", "{}").getString("value"));
         assertEquals("", config.getString("PQWeb_TestID"));
         assertEquals(0, config.getLong("PQWeb_LiveBuildNumber_GP"));
-        // The live build number (0) is not below this build's version code (none, so 0)
-        assertEquals(1, config.getInt("PQWeb_CurrentVersion"));
+        // The live build number (0) is below this build's version code (426)
+        assertEquals(0, config.getInt("PQWeb_CurrentVersion"));
     }
 
     @Test
@@ -100,7 +100,9 @@ public class PQPluginTest extends AppTestBase {
     }
 
     @Test
-    public void updateUserDataIsReadBackByGetUserData() throws Exception {
+    public void updateUserDataIsReadBackByGetUserDataAndBadJsonIsDropped() throws Exception {
+        // Not JSON: dropped, and the plugin's thread lives on for the calls after it
+        send("updateUserData", "{\"userDataJSON\":\"not json\"}");
         send("updateUserData", "{\"userDataJSON\":\"{\\\"name\\\":\\\"Ann\\\",\\\"coins\\\":250}\"}");
         JSONObject user = new JSONObject(call("getUserData", "{}").getString("value"));
         assertEquals("Ann", user.getString("name"));
