@@ -13,7 +13,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zalrilor.onehundredpicsquiz.databinding.ActivityHtmlgameBinding;
 
 /**
- * The game screen: its PortalView shows WEBGAME_PORTAL, the web game, with the PQ and Ads plugins.
+ * The game screen: its PortalView shows WEBGAME_PORTAL, the web game, with the PQ and Ads plugins. It applies a
+ * staged web update before the portal is set up, and checks for the next one.
  */
 public class HTMLGameActivity extends AppCompatActivity {
 
@@ -36,6 +37,9 @@ public class HTMLGameActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // An update that an earlier check staged goes live before the portal serves the web files
+        HTMLFileManager fileManager = HTMLFileManager.getInstance();
+        fileManager.updateCode();
         PlatformHelper.getInstance().setupWebPortals();
         binding = ActivityHtmlgameBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -46,6 +50,8 @@ public class HTMLGameActivity extends AppCompatActivity {
 
         App.updateRetentionEvent();
         AdsHandler.getInstance().initialiseAds(this);
+        // The live-update check makes blocking HTTP calls
+        new Thread(fileManager::checkForUpdatesV3).start();
     }
 
     @Override

@@ -1,6 +1,11 @@
 package com.zalrilor.onehundredpicsquiz;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import org.junit.After;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -27,6 +32,11 @@ public abstract class AppTestBase {
         {"scoremanager.url", "http://127.0.0.1:9/scoremanager/"}, {"liveupdate.url", "http://127.0.0.1:9/"},
         {"wshost", "http://127.0.0.1:9"}, {"sntp.host", "127.0.0.1"}, {"sntp.port", "0"},
     };
+
+    /** Starts the app from its launcher, as a user does; gives the intent of the screen it opens. */
+    static Intent launch() {
+        return shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+    }
 
     @After
     public void dropSingletons() throws Exception {

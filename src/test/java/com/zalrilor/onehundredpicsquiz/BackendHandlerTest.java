@@ -169,8 +169,8 @@ public class BackendHandlerTest extends AppTestBase {
 
     @Test
     public void googleSignInKeepsTheUserRecordAndLocalPacksInStep() throws Exception {
+        launch();
         start();
-        addPlayer();
         db().updatePlayerPacksFromString(1, "12-7");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(new Intent()
@@ -229,9 +229,10 @@ public class BackendHandlerTest extends AppTestBase {
     }
 
     @Test
-    public void promoCodesAndUserCoinsAreGivenOnce() {
+    public void theLaunchersPlayerGetsPromoCodesAndUserCoinsOnce() {
+        launch();
         start();
-        addPlayer();
+        assertEquals(150, db().getPlayer().Coins);
         BackendHandler backend = BackendHandler.getInstance();
         String uid = backend.getUserID();
         promo("TWOSKIPS", "skip", 2);
@@ -501,14 +502,6 @@ public class BackendHandlerTest extends AppTestBase {
 
     private DatabaseHandler db() {
         return DatabaseHandler.getInstance(app);
-    }
-
-    private void addPlayer() {
-        Player player = new Player();
-        player.setId(1);
-        player.setCoins(150);
-        player.setActive(1);
-        db().addPlayer(player);
     }
 
     private DocumentReference user(String uid) {

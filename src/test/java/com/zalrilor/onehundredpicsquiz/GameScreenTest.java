@@ -48,8 +48,7 @@ public class GameScreenTest extends AppTestBase {
     @Test
     public void theGameScreenOpensAgainOnTheSameAppData() throws Exception {
         for (int launch = 0; launch < 2; launch++) {
-            Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
-            ActivityController<HTMLGameActivity> game = Robolectric.buildActivity(HTMLGameActivity.class, next).setup();
+            ActivityController<HTMLGameActivity> game = Robolectric.buildActivity(HTMLGameActivity.class, launch()).setup();
             Bridge bridge = ((PortalView) game.get().findViewById(R.id.webgameportal)).getBridge();
             assertNotNull(bridge.getPlugin("PQ").getInstance());
             assertNotNull(bridge.getPlugin("Ads").getInstance());

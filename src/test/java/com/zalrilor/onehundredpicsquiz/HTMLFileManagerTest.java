@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import io.ionic.portals.PortalManager;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -126,7 +129,7 @@ public class HTMLFileManagerTest extends AppTestBase {
     }
 
     @Test
-    public void changedFilesAreDownloadedCheckedStagedAndAppliedByUpdateCode() throws Exception {
+    public void theGameScreenStagesChangedFilesAndTheNextGameScreenServesThem() throws Exception {
         String index = "<p>new game</p>";
         String script = "start();";
         FileUtils.writeStringToFile(new File(web, "WEBGAME_PORTAL/keep.css"), "p{}", StandardCharsets.UTF_8);
@@ -139,7 +142,13 @@ public class HTMLFileManagerTest extends AppTestBase {
         serve("web2/WEBGAME_PORTAL/index.html", index);
         serve("web2/WEBGAME_PORTAL/js/app.js", script);
 
-        HTMLFileManager manager = checkForUpdates();
+        WebPage.installWebView();
+        Robolectric.buildActivity(HTMLGameActivity.class, launch()).setup().pause().stop().destroy();
+        HTMLFileManager manager = HTMLFileManager.getInstance();
+        for (int i = 0; i < 500 && !manager.newCodePending; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(List.of(APP + "manifest.json", APP + "web2/package.json"), asked.subList(0, 2));
         assertEquals(List.of(APP + "web2/WEBGAME_PORTAL/index.html", APP + "web2/WEBGAME_PORTAL/js/app.js"),
                 asked.subList(2, 4).stream().sorted().collect(Collectors.toList()));
@@ -151,9 +160,12 @@ public class HTMLFileManagerTest extends AppTestBase {
         assertFalse(new File(web, "WEBGAME_PORTAL/js/app.js").exists());
         assertEquals("1.0.0", prefs.getString("WebPackageCode", null));
 
-        manager.updateCode();
-        assertEquals(index, read(new File(web, "WEBGAME_PORTAL/index.html")));
-        assertEquals(script, read(new File(web, "WEBGAME_PORTAL/js/app.js")));
+        // The next game screen applies the staged files before its portal serves them, even with the server down
+        server.shutdown();
+        Robolectric.buildActivity(HTMLGameActivity.class, launch()).setup();
+        File portal = new File(PortalManager.getPortal("WEBGAME_PORTAL").getStartDir());
+        assertEquals(index, read(new File(portal, "index.html")));
+        assertEquals(script, read(new File(portal, "js/app.js")));
         assertEquals("2.0.0", prefs.getString("WebPackageCode", null));
         assertFalse(manager.newCodePending);
     }

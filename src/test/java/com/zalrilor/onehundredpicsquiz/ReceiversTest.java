@@ -9,14 +9,10 @@ import android.accounts.Account;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -30,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -116,14 +111,6 @@ public class ReceiversTest extends AppTestBase {
     @Test
     public void syncServiceRunsTheAdaptersSync() throws Exception {
         String authority = "com.zalrilor.onehundredpicsquiz";
-        ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            @Override public String getType(Uri uri) { return null; }
-            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
         CompletableFuture<SyncResult> finished = new CompletableFuture<>();
