@@ -50,14 +50,16 @@ public class MPPortalTest extends AppTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private PortalHostActivity host;
+    private PortalActivity host;
+    private WebPage page;
     private String uid;
 
     @Before
     public void setUp() throws Exception {
         WebPage.installWebView();
         System.setProperty("firebase.storage.dir", folder.getRoot().getPath());
-        host = PortalHostActivity.open("MP_PORTAL");
+        host = WebPage.open("MP_PORTAL");
+        page = new WebPage(host);
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
@@ -70,9 +72,9 @@ public class MPPortalTest extends AppTestBase {
     public void saveUserDataKeepsStringsAndWholeNumbersThatGetUserDetailsReadsBack() throws Exception {
         JSONObject user = new JSONObject().put("userid", "mp-7").put("name", "Zed").put("picture", "https://pics/z.png")
             .put("osuserid", "os-9").put("debug", 1).put("ratio", 0.5).put("vip", true);
-        host.post("MPPlugin", "saveUserData", new JSONObject().put("user", user));
+        page.post("MPPlugin", "saveUserData", new JSONObject().put("user", user));
 
-        JSONObject details = WebPage.call(host.bridge(), "MPPlugin", "getUserDetails", new JSONObject()).getJSONObject("data");
+        JSONObject details = WebPage.call(page.bridge, "MPPlugin", "getUserDetails", new JSONObject()).getJSONObject("data");
         assertEquals("mp-7", details.getString("userid"));
         assertEquals("Zed", details.getString("name"));
         assertEquals("https://pics/z.png", details.getString("picture"));
@@ -88,11 +90,11 @@ public class MPPortalTest extends AppTestBase {
     public void connectUserSendsThisUsersGamesAndEachChange() throws Exception {
         games().document("g1").set(game("g1", 1, uid, "rival"));
         games().document("g2").set(game("g2", 1, "rival", "other"));
-        String events = host.listen("MPPlugin", "mpGameChange");
+        String events = page.listen("MPPlugin", "mpGameChange");
 
-        assertTrue(WebPage.call(host.bridge(), "MPPlugin", "connectUser", new JSONObject()).getBoolean("success"));
-        host.pumpUntil(() -> host.repliesTo(events).size() == 1);
-        JSONObject change = host.repliesTo(events).get(0);
+        assertTrue(WebPage.call(page.bridge, "MPPlugin", "connectUser", new JSONObject()).getBoolean("success"));
+        page.pumpUntil(() -> page.repliesTo(events).size() == 1);
+        JSONObject change = page.repliesTo(events).get(0);
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getDisplayName(), change.getString("username"));
         assertEquals(1, change.getJSONArray("games").length());
         JSONObject game = change.getJSONArray("games").getJSONObject(0);
@@ -105,8 +107,8 @@ public class MPPortalTest extends AppTestBase {
         assertEquals("rival", game.getJSONArray("playerids").getString(1));
 
         games().document("g1").update("playerturn", 2);
-        host.pumpUntil(() -> host.repliesTo(events).size() == 2);
-        assertEquals(2, host.repliesTo(events).get(1).getJSONArray("games").getJSONObject(0).getInt("playerturn"));
+        page.pumpUntil(() -> page.repliesTo(events).size() == 2);
+        assertEquals(2, page.repliesTo(events).get(1).getJSONArray("games").getJSONObject(0).getInt("playerturn"));
     }
 
     @Test
@@ -117,8 +119,8 @@ public class MPPortalTest extends AppTestBase {
             .put("sequence", new JSONArray().put(new JSONObject().put("moves", 4).put("endpos", "7")))
             .put("log", new JSONArray().put(new JSONObject().put("text", "rolled").put("type", 3)))
             .put("playerids", new JSONArray().put(uid).put("rival"));
-        host.post("MPPlugin", "saveGameData", new JSONObject().put("gameid", "g9").put("game", game));
-        host.pumpUntil(() -> document("mpgames_v2/g9").exists());
+        page.post("MPPlugin", "saveGameData", new JSONObject().put("gameid", "g9").put("game", game));
+        page.pumpUntil(() -> document("mpgames_v2/g9").exists());
 
         Map<String, Object> saved = document("mpgames_v2/g9").getData();
         assertEquals(2L, saved.get("playerturn"));
@@ -138,7 +140,7 @@ public class MPPortalTest extends AppTestBase {
         Files.write(image.toPath(), new byte[] {1, 2, 3});
         Files.write(new File(image.getPath() + ".metadata").toPath(), "en=Eiffel Tower\n".getBytes("UTF-8"));
 
-        JSONObject data = WebPage.call(host.bridge(), "MPPlugin", "getQuestion",
+        JSONObject data = WebPage.call(page.bridge, "MPPlugin", "getQuestion",
             new JSONObject().put("packid", 12).put("questionindex", 3)).getJSONObject("data");
         assertEquals("Eiffel Tower", data.getString("word"));
         assertEquals(Uri.fromFile(image).toString(), data.getString("imageUrl"));
@@ -146,7 +148,7 @@ public class MPPortalTest extends AppTestBase {
 
     @Test
     public void saveLogDataAddsTheEntryToThisUsersLog() throws Exception {
-        host.post("MPPlugin", "saveLogData",
+        page.post("MPPlugin", "saveLogData",
             new JSONObject().put("log", new JSONObject().put("timestamp", "2024-05-01T10:00:00Z").put("message", "joined")));
         List<Map<String, Object>> log = new ArrayList<>();
         FirebaseFirestore.getInstance().collection("mplogs").document(uid).collection("log")
@@ -156,36 +158,36 @@ public class MPPortalTest extends AppTestBase {
                     log.add(entry.getData());
                 }
             });
-        host.pumpUntil(() -> !log.isEmpty());
+        page.pumpUntil(() -> !log.isEmpty());
         assertEquals(Arrays.asList(map("timestamp", "2024-05-01T10:00:00Z", "message", "joined")), log);
     }
 
     @Test
-    public void exitGameClosesTheHostScreen() throws Exception {
-        host.post("MPPlugin", "exitGame", new JSONObject());
-        host.pumpUntil(host::isFinishing);
+    public void exitGameClosesThePortalScreen() throws Exception {
+        page.post("MPPlugin", "exitGame", new JSONObject());
+        page.pumpUntil(host::isFinishing);
         assertTrue(host.isFinishing());
     }
 
     @Test
     public void rewardedVideoAnswersReadinessAndSendsAdEventsToThePage() throws Exception {
-        String events = host.listen("MPPlugin", "mpAdEvent");
-        host.post("MPPlugin", "connectAdsListener", new JSONObject());
-        host.call("MPPlugin", "checkRewardedVideo", new JSONObject());
+        String events = page.listen("MPPlugin", "mpAdEvent");
+        page.post("MPPlugin", "connectAdsListener", new JSONObject());
+        page.call("MPPlugin", "checkRewardedVideo", new JSONObject());
 
         Rewarded.request("300917");
-        host.pumpUntil(() -> host.repliesTo(events).size() == 1);
-        assertTrue(host.call("MPPlugin", "checkRewardedVideo", new JSONObject()).getBoolean("value"));
+        page.pumpUntil(() -> page.repliesTo(events).size() == 1);
+        assertTrue(page.call("MPPlugin", "checkRewardedVideo", new JSONObject()).getBoolean("value"));
 
-        host.post("MPPlugin", "playRewardedVideo", new JSONObject());
-        host.pumpUntil(() -> host.repliesTo(events).size() == 3);
-        assertFalse(host.call("MPPlugin", "checkRewardedVideo", new JSONObject()).getBoolean("value"));
+        page.post("MPPlugin", "playRewardedVideo", new JSONObject());
+        page.pumpUntil(() -> page.repliesTo(events).size() == 3);
+        assertFalse(page.call("MPPlugin", "checkRewardedVideo", new JSONObject()).getBoolean("value"));
 
         // With no ad ready the show fails, and the page is told nothing.
-        host.post("MPPlugin", "playRewardedVideo", new JSONObject());
-        host.call("MPPlugin", "checkRewardedVideo", new JSONObject());
+        page.post("MPPlugin", "playRewardedVideo", new JSONObject());
+        page.call("MPPlugin", "checkRewardedVideo", new JSONObject());
         List<String> types = new ArrayList<>();
-        for (JSONObject event : host.repliesTo(events)) {
+        for (JSONObject event : page.repliesTo(events)) {
             types.add(event.getString("type"));
         }
         assertEquals(Arrays.asList("loaded", "show", "closed"), types);
@@ -195,9 +197,9 @@ public class MPPortalTest extends AppTestBase {
     public void sendEventAndSendUserPropertyReachAnalytics() throws Exception {
         JSONObject data = new JSONObject().put("mode", "duel").put("level", 3).put("ts", 1700000000000L)
             .put("ratio", 2.5).put("won", true);
-        host.post("MPPlugin", "sendEvent", new JSONObject().put("name", "mp_game_end").put("data", data));
-        host.post("MPPlugin", "sendUserProperty", new JSONObject().put("name", "mplevel").put("value", "3"));
-        host.pumpUntil(() -> analytics().contains("setUserProperty mplevel=3"));
+        page.post("MPPlugin", "sendEvent", new JSONObject().put("name", "mp_game_end").put("data", data));
+        page.post("MPPlugin", "sendUserProperty", new JSONObject().put("name", "mplevel").put("value", "3"));
+        page.pumpUntil(() -> analytics().contains("setUserProperty mplevel=3"));
 
         assertTrue(analytics().contains("logEvent mp_game_end {level=3, mode=duel, ratio=2.5, ts=1700000000000}"));
         assertTrue(analytics().contains("setUserProperty mplevel=3"));
@@ -206,10 +208,10 @@ public class MPPortalTest extends AppTestBase {
     @Test
     public void storageSetsGetsAndRemovesAValue() throws Exception {
         JSONObject key = new JSONObject().put("key", "mp.lastgame");
-        WebPage.call(host.bridge(), "Storage", "set", new JSONObject().put("key", "mp.lastgame").put("value", "g9"));
-        assertEquals("g9", WebPage.call(host.bridge(), "Storage", "get", key).getJSONObject("data").getString("value"));
-        WebPage.call(host.bridge(), "Storage", "remove", key);
-        assertTrue(WebPage.call(host.bridge(), "Storage", "get", key).getJSONObject("data").isNull("value"));
+        WebPage.call(page.bridge, "Storage", "set", new JSONObject().put("key", "mp.lastgame").put("value", "g9"));
+        assertEquals("g9", WebPage.call(page.bridge, "Storage", "get", key).getJSONObject("data").getString("value"));
+        WebPage.call(page.bridge, "Storage", "remove", key);
+        assertTrue(WebPage.call(page.bridge, "Storage", "get", key).getJSONObject("data").isNull("value"));
     }
 
     @Test

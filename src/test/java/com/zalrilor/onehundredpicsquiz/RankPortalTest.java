@@ -48,7 +48,8 @@ public class RankPortalTest extends AppTestBase {
 
     private final MockWebServer scoreServer = new MockWebServer();
     private final List<String> scoreRequests = new CopyOnWriteArrayList<>();
-    private PortalHostActivity host;
+    private PortalActivity host;
+    private WebPage page;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +66,8 @@ public class RankPortalTest extends AppTestBase {
         System.setProperty("firebase.storage.dir", folder.getRoot().getPath());
         // As the game page's PQ.initialiseScoreManager has done.
         PopScoreManager.getInstance().initialise("app-1", "score-7");
-        host = PortalHostActivity.open("RANK_PORTAL");
+        host = WebPage.open("RANK_PORTAL");
+        page = new WebPage(host);
     }
 
     @After
@@ -79,7 +81,7 @@ public class RankPortalTest extends AppTestBase {
     public void updateProfileUsernameSavesTheNameTypedUnlessCancelledOrAnonymous() throws Exception {
         assertEquals("Neo", answerNameDialog("Old", "Neo", DialogInterface.BUTTON_POSITIVE));
         assertEquals("Neo", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
-        assertTrue(host.pumpUntil(() -> scoreRequests.stream().anyMatch(body -> body.contains("action=updateprofile&username=Neo&"))));
+        assertTrue(page.pumpUntil(() -> scoreRequests.stream().anyMatch(body -> body.contains("action=updateprofile&username=Neo&"))));
 
         assertEquals("Neo", answerNameDialog("Neo", "Trinity", DialogInterface.BUTTON_NEGATIVE));
         assertEquals("Anonymous", answerNameDialog("Neo", "Anonymous", DialogInterface.BUTTON_POSITIVE));
@@ -88,7 +90,7 @@ public class RankPortalTest extends AppTestBase {
 
     @Test
     public void triggerGetLocationAnswersTheFixedPlace() throws Exception {
-        JSONObject reply = WebPage.call(host.bridge(), "LB", "triggerGetLocation", new JSONObject());
+        JSONObject reply = WebPage.call(page.bridge, "LB", "triggerGetLocation", new JSONObject());
         assertEquals("London, CA", reply.getJSONObject("data").getString("location"));
     }
 
@@ -109,28 +111,28 @@ public class RankPortalTest extends AppTestBase {
         Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        host.pumpUntil(() -> !host.repliesTo(galleryCall).isEmpty());
-        String picUrl = host.repliesTo(galleryCall).get(0).getString("picurl");
+        page.pumpUntil(() -> !page.repliesTo(galleryCall).isEmpty());
+        String picUrl = page.repliesTo(galleryCall).get(0).getString("picurl");
         assertEquals(Uri.fromFile(picture).toString(), picUrl);
         assertSize(40, 40, picture);
         assertEquals(picUrl, FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl().toString());
         String sent = "userpicurl=" + URLEncoder.encode(picUrl, "UTF-8");
-        assertTrue(host.pumpUntil(() -> scoreRequests.stream().anyMatch(body -> body.contains("action=updateprofile") && body.contains(sent))));
+        assertTrue(page.pumpUntil(() -> scoreRequests.stream().anyMatch(body -> body.contains("action=updateprofile") && body.contains(sent))));
 
         String cameraCall = choosePictureSource(0);
         camera = shadowOf(host).getNextStartedActivityForResult().intent;
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888));
         shadowOf(host).receiveResult(camera, Activity.RESULT_OK, photo);
-        host.pumpUntil(() -> !host.repliesTo(cameraCall).isEmpty());
-        assertEquals(picUrl, host.repliesTo(cameraCall).get(0).getString("picurl"));
+        page.pumpUntil(() -> !page.repliesTo(cameraCall).isEmpty());
+        assertEquals(picUrl, page.repliesTo(cameraCall).get(0).getString("picurl"));
         assertSize(30, 30, picture);
     }
 
     @Test
     public void shareLeaderboardUploadsTheBandAndSharesItsLink() throws Exception {
-        JSONObject reply = WebPage.call(host.bridge(), "LB", "shareLeaderboard", new JSONObject().put("topposition", 10));
+        JSONObject reply = WebPage.call(page.bridge, "LB", "shareLeaderboard", new JSONObject().put("topposition", 10));
         assertTrue(reply.getBoolean("success"));
-        host.pumpUntil(() -> !ShadowLog.getLogsForTag("ShareDialog").isEmpty());
+        page.pumpUntil(() -> !ShadowLog.getLogsForTag("ShareDialog").isEmpty());
 
         String shown = ShadowLog.getLogsForTag("ShareDialog").get(0).msg;
         Uri link = Uri.parse(shown.substring(shown.indexOf("contentUrl:") + "contentUrl:".length(), shown.length() - 1));
@@ -147,23 +149,23 @@ public class RankPortalTest extends AppTestBase {
     /** Waits for the page's name dialog, types the name and presses the button; returns the name the page gets. */
     private String answerNameDialog(String current, String typed, int button) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        String call = host.post("LB", "updateProfileUsername", new JSONObject().put("username", current));
-        host.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        String call = page.post("LB", "updateProfileUsername", new JSONObject().put("username", current));
+        page.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
         assertEquals(current, input.getText().toString());
         // The dialog belongs to the plugin thread that showed it.
-        host.bridge().execute(() -> input.setText(typed));
+        page.bridge.execute(() -> input.setText(typed));
         dialog.getButton(button).performClick();
-        host.pumpUntil(() -> !host.repliesTo(call).isEmpty());
-        return host.repliesTo(call).get(0).getString("username");
+        page.pumpUntil(() -> !page.repliesTo(call).isEmpty());
+        return page.repliesTo(call).get(0).getString("username");
     }
 
     /** Calls triggerUpdateProfilePic and picks the item of its dialog; returns the call's id. */
     private String choosePictureSource(int item) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        String call = host.post("LB", "triggerUpdateProfilePic", new JSONObject());
-        host.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        String call = page.post("LB", "triggerUpdateProfilePic", new JSONObject());
+        page.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         return call;
     }

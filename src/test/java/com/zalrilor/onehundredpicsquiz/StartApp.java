@@ -25,10 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * The start, with Robolectric as the host: launches the manifest's launcher activity, follows it to the
- * game screen and prints what the screen shows. Run it with the README's start command.
+ * game screen and prints what the screen shows, then opens the MP and rank portals' screen. Run it with the
+ * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,10 +53,7 @@ public class StartApp {
         PortalView portal = game.findViewById(R.id.webgameportal);
         Bridge bridge = portal.getBridge();
         System.out.println("Portal WEBGAME_PORTAL at " + bridge.getServerBasePath() + ", page " + bridge.getWebView().getUrl());
-        for (String plugin : new String[] {"PQ", "Ads"}) {
-            PluginHandle handle = bridge.getPlugin(plugin);
-            System.out.println("  plugin " + plugin + ": " + (handle.getInstance() != null ? "loaded (" + handle.getInstance().getClass().getName() + ")" : "not loaded"));
-        }
+        printPlugins(bridge, "PQ", "Ads");
 
         View root = game.getWindow().getDecorView();
         try {
@@ -67,6 +66,23 @@ public class StartApp {
             System.out.println("Screenshot: " + png.getAbsolutePath());
         } catch (Throwable e) {
             System.out.println("No screenshot here: " + e);
+        }
+
+        // The service portals' screen, as an intent naming each portal opens it
+        for (String[] portalPlugins : new String[][] {{"MP_PORTAL", "MPPlugin", "Storage"}, {"RANK_PORTAL", "LB"}}) {
+            Intent intent = new Intent(app, PortalActivity.class).putExtra("portal", portalPlugins[0]);
+            Activity screen = Robolectric.buildActivity(PortalActivity.class, intent).setup().get();
+            PortalView view = (PortalView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+            System.out.println("Portal " + portalPlugins[0] + " on " + screen.getClass().getSimpleName() + " at "
+                + view.getBridge().getServerBasePath());
+            printPlugins(view.getBridge(), Arrays.copyOfRange(portalPlugins, 1, portalPlugins.length));
+        }
+    }
+
+    private static void printPlugins(Bridge bridge, String... plugins) {
+        for (String plugin : plugins) {
+            PluginHandle handle = bridge.getPlugin(plugin);
+            System.out.println("  plugin " + plugin + ": " + (handle.getInstance() != null ? "loaded (" + handle.getInstance().getClass().getName() + ")" : "not loaded"));
         }
     }
 
