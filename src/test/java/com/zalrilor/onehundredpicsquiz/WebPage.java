@@ -36,9 +36,13 @@ final class WebPage {
     final Bridge bridge;
     private final List<JSONObject> replies = new ArrayList<>();
 
+    private WebPage(Bridge bridge) {
+        this.bridge = bridge;
+    }
+
     /** The page shown by a portal screen of the app. */
     WebPage(PortalActivity screen) {
-        bridge = ((PortalView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getBridge();
+        this(((PortalView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getBridge());
     }
 
     /** Opens the app's screen of the portal as an intent naming it does, and lets the app's sign-in finish. */
@@ -66,9 +70,23 @@ final class WebPage {
 
     /** Calls pluginId.methodName(options) as the page does and returns the data of its reply (null if none came). */
     JSONObject call(String pluginId, String methodName, JSONObject options) throws Exception {
-        String id = post(pluginId, methodName, options);
-        pumpUntil(() -> !repliesTo(id).isEmpty());
-        return repliesTo(id).isEmpty() ? null : repliesTo(id).get(0);
+        JSONObject reply = await(post(pluginId, methodName, options));
+        return reply == null ? null : reply.optJSONObject("data");
+    }
+
+    /** Runs the main looper until the reply to callback id comes, and returns its JSON (null if none came). */
+    private JSONObject await(String id) throws Exception {
+        pumpUntil(() -> reply(id) != null);
+        return reply(id);
+    }
+
+    private JSONObject reply(String id) {
+        for (JSONObject reply : replies) {
+            if (id.equals(reply.optString("callbackId"))) {
+                return reply;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until done (at most 10 s of wall time), keeping the replies handed to the page. */
@@ -112,49 +130,8 @@ final class WebPage {
     }
 
     /** Calls pluginId.methodName(options) and returns the reply's JSON, or null if none came in time. */
-    static JSONObject call(Bridge bridge, String pluginId, String methodName, JSONObject options, List<JSONObject> events) throws Exception {
-        String id = String.valueOf(++callbackId);
-        JSONObject message = new JSONObject()
-            .put("callbackId", id).put("pluginId", pluginId).put("methodName", methodName).put("options", options);
-        WebView webView = bridge.getWebView();
-        ((MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge")).postMessage(message.toString());
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        String seen = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            if (looper.isIdle()) {
-                Thread.sleep(5);
-                continue;
-            }
-            looper.runOneTask();
-            String js = shadowOf(webView).getLastEvaluatedJavascript();
-            if (js == null || js.equals(seen)) {
-                continue;
-            }
-            seen = js;
-            JSONObject reply = parse(js);
-            if (reply == null) {
-                continue;
-            }
-            if (id.equals(reply.optString("callbackId"))) {
-                return reply;
-            }
-            if (events != null && reply.has("eventName")) {
-                events.add(reply);
-            }
-        }
-        return null;
-    }
-
     static JSONObject call(Bridge bridge, String pluginId, String methodName, JSONObject options) throws Exception {
-        return call(bridge, pluginId, methodName, options, new ArrayList<>());
-    }
-
-    private static JSONObject parse(String js) throws Exception {
-        int start = js.indexOf(FROM_NATIVE);
-        if (start < 0) {
-            return null;
-        }
-        return new JSONObject(js.substring(start + FROM_NATIVE.length(), js.lastIndexOf(')')));
+        WebPage page = new WebPage(bridge);
+        return page.await(page.post(pluginId, methodName, options));
     }
 }
