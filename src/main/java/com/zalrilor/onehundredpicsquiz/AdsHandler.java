@@ -404,7 +404,7 @@ public class AdsHandler {
     }
 
     public boolean isInterstitalAdReady(){
-        if(App.staticSystem == 1){
+        if(App.rewardedSystem == 1){
             // "300918" is the interstitial placement ID. It must match the ID passed to
             // Interstitial.show.
             return Interstitial.isAvailable("300918");

@@ -1070,9 +1070,9 @@ public class App extends Application {
             Log.d(TAG, "showDailyRewardPopup | Start: " + startCalendar.getTime() + " | End: " + endCalendar.getTime());
 
             long diffMillis = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
-            // toDays truncates, so a day that is 23 hours long because of daylight saving would
-            // count one day fewer.
-            long daysSinceInstall = TimeUnit.MILLISECONDS.toDays(diffMillis);
+            // Rounded to whole days, so a day that is 23 or 25 hours long because of daylight
+            // saving still counts as one.
+            long daysSinceInstall = Math.round((double) diffMillis / TimeUnit.DAYS.toMillis(1));
             int shownDay = appPreferences.getInt("dailyrewardshownday", 0);
 
             Log.d(TAG, "showDailyRewardPopup | Days since install: " + daysSinceInstall + " | Shown Day: " + shownDay);

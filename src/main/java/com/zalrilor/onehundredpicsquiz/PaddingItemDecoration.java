@@ -34,11 +34,11 @@ public class PaddingItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.right += size;
             else
                 outRect.left += size;
-        } else if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
-            // Checked only when the position is not 0, so a list with a single item gets padding
-            // on its leading side alone, not both. If the view has no adapter position,
-            // getChildAdapterPosition gives -1, which can match neither branch unless the adapter
-            // is empty.
+        }
+        if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
+            // Also checked for position 0, so a list with a single item gets padding on both
+            // sides. If the view has no adapter position, getChildAdapterPosition gives -1, which
+            // can match neither branch unless the adapter is empty.
             if(App.isRTL)
                 outRect.left += size;
             else

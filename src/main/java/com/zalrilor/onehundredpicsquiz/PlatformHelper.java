@@ -1088,7 +1088,8 @@ private Context context;
                             // decodeStream returns null for data it cannot decode, in which case
                             // no update is sent.
                             selectedImage = BitmapFactory.decodeStream(imageStream);
-                        } catch (FileNotFoundException e) {
+                            imageStream.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(activity, "Something went wrong.", Toast.LENGTH_LONG).show();
                         }

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.fyber.fairbid.ads.Interstitial;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,18 @@ public class AdsHandlerTest extends AppTestBase {
         assertEquals(0, ads.isRewardedAdReady());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
             .anyMatch(log -> log.msg.contains("ad_impression") && log.msg.contains("ad_platform=Fyber")));
+    }
+
+    @Test
+    public void aFairBidInterstitialLoadedByTheWebGameIsReadyWhateverTheStaticSystem() {
+        App.rewardedSystem = 1;
+        HTMLGameActivity game = Robolectric.buildActivity(HTMLGameActivity.class).setup().get();
+        AdsHandler ads = AdsHandler.getInstance();
+        Interstitial.request("300918");
+        assertEquals(Arrays.asList("AdAvailable interstitial"), takeEvents());
+        assertTrue(ads.isInterstitalAdReady());
+        ads.playInterstitalAd(game);
+        assertEquals(Arrays.asList("AdShown interstitial", "AdClosed interstitial"), takeEvents());
     }
 
     @Test

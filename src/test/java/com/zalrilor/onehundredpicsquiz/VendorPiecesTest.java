@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebChromeClient;
@@ -201,7 +202,7 @@ public class VendorPiecesTest extends AppTestBase {
     }
 
     @Test
-    public void jiReportsBackgroundAfterAQuietPauseAndForegroundOnResume() {
+    public void jiReportsBackgroundAfterAPauseIntoTheBackgroundAndForegroundOnResume() {
         IronSourceAdQuality.getInstance().initialize(app, "adquality-key", new ISAdQualityConfig.Builder().build());
         List<String> seen = new ArrayList<>();
         ji watcher = new ji(new jf() {
@@ -222,9 +223,9 @@ public class VendorPiecesTest extends AppTestBase {
         looper.idleFor(Duration.ofSeconds(1));
         assertEquals(Collections.emptyList(), seen);
 
-        activity.pause();
+        activity.pause().stop().saveInstanceState(new Bundle());
         looper.idleFor(Duration.ofMillis(500));
-        activity.resume();
+        activity.restart().resume();
         assertEquals(Arrays.asList("background", "foreground"), seen);
 
         watcher.ﻛ();

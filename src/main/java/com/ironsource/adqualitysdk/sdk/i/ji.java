@@ -29,7 +29,8 @@ public final class ji {
 
             @Override
             public final void onActivityPaused(final Activity activity) {
-                // The pause is reported only if no other lifecycle event arrives within 500 ms
+                // The pause is reported only if no activity is created, started or resumed within 500 ms;
+                // the stop, state save and destroy that follow a pause into the background leave it pending
                 ji.this.ﻐ.postDelayed(new in() {
                     @Override
                     public final void ﾒ() {
@@ -43,7 +44,6 @@ public final class ji {
 
             @Override
             public final void onActivityStopped(Activity activity) {
-                ji.this.ﻐ.removeCallbacksAndMessages(null);
             }
 
             @Override
@@ -53,12 +53,10 @@ public final class ji {
 
             @Override
             public final void onActivityDestroyed(Activity activity) {
-                ji.this.ﻐ.removeCallbacksAndMessages(null);
             }
 
             @Override
             public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-                ji.this.ﻐ.removeCallbacksAndMessages(null);
             }
 
             @Override
