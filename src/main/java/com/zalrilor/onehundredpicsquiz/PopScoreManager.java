@@ -147,9 +147,12 @@ public class PopScoreManager {
                 @Override
                 public void result(String result) {
                     Log.d(TAG, "registerPlayer [registerv2] | Complete");
-                    SharedPreferences.Editor prefsEditor = appPreferences.edit();
-                    prefsEditor.putBoolean("sm_registered",true);
-                    prefsEditor.apply();
+                    // A failed request (null) leaves the player unregistered, to register again.
+                    if (result != null) {
+                        SharedPreferences.Editor prefsEditor = appPreferences.edit();
+                        prefsEditor.putBoolean("sm_registered",true);
+                        prefsEditor.apply();
+                    }
                     // Registration hands null to the callback, not the server text, so callers
                     // cannot read a registration response.
                     callback.result(null);
@@ -198,12 +201,12 @@ public class PopScoreManager {
                         userWorldWeekRank = userDataObject.getInt("global_week_rank");
                         userWorldWeekScore = userDataObject.getInt("global_week_score");
 
-                        // "Wyyyy" reads the week-of-month number and the year. A value such as
-                        // "22024" gives a date in the second week of January 2024, so only the
-                        // week number and year are kept.
-                        f = new SimpleDateFormat("Wyyyy");
+                        // "wwyyyy" reads the week-of-year number and the year; a one-digit week
+                        // is padded first. A value such as "22024" gives a date in the second
+                        // week of 2024 and "122024" one in the twelfth.
+                        f = new SimpleDateFormat("wwyyyy");
                         String weekText = userDataObject.getString("week");
-                        currentWeekDate = f.parse(weekText);
+                        currentWeekDate = f.parse(weekText.length() == 5 ? "0" + weekText : weekText);
 
                         Log.d(TAG, "registerPlayer [getuser] | Complete | Locality: " + userLocality + " | Region: " + userRegion + " | Country: " + userCountry);
                         Log.d(TAG, "registerPlayer [getuser] | Complete | World Rank: " + userWorldRank + " | Country Rank: " + userCountryRank + " | Region Rank: " + userRegionRank + " | Locality Rank: " + userLocalityRank);
@@ -247,9 +250,11 @@ public class PopScoreManager {
                 @Override
                 public void result(String result) {
                     Log.d(TAG, "registerPlayerV2 [registerv2] | Complete");
-                    SharedPreferences.Editor prefsEditor = appPreferences.edit();
-                    prefsEditor.putBoolean("sm_registered", true);
-                    prefsEditor.apply();
+                    if (result != null) {
+                        SharedPreferences.Editor prefsEditor = appPreferences.edit();
+                        prefsEditor.putBoolean("sm_registered", true);
+                        prefsEditor.apply();
+                    }
                     callback.result(null);
 
                 }
@@ -343,9 +348,12 @@ public class PopScoreManager {
             @Override
             public void result(String result) {
                 Log.d(TAG, "writeScore | Complete: "+result );
-                SharedPreferences.Editor prefsEditor = appPreferences.edit();
-                prefsEditor.putInt("sm_lastscore",score);
-                prefsEditor.apply();
+                // A failed request (null) keeps the last stored score, so the next delta counts from it.
+                if (result != null) {
+                    SharedPreferences.Editor prefsEditor = appPreferences.edit();
+                    prefsEditor.putInt("sm_lastscore",score);
+                    prefsEditor.apply();
+                }
 
                 try {
 
@@ -482,7 +490,7 @@ public class PopScoreManager {
 
     /**
      * Runs one POST on the thread pool. The URL is the first execute argument. The delegate is
-     * called only for a non-null result, so on any network or HTTP error no callback fires.
+     * always called: with the response text, or with null on any network or HTTP error.
      */
     private class sendRequestTask extends AsyncTask<String, String, String> {
 
@@ -567,8 +575,8 @@ public class PopScoreManager {
             super.onPostExecute(result);
             if(result != null){
                 Log.d(TAG, result);
-                delegate.result(result);
             }
+            delegate.result(result);
         }
 
     }
@@ -606,7 +614,8 @@ public class PopScoreManager {
     }
 
     /**
-     * Receives the response text on the main thread, from onPostExecute.
+     * Receives the response text (null when the request failed) on the main thread, from
+     * onPostExecute.
      */
     public interface Callback{
 

@@ -1,6 +1,7 @@
 package com.zalrilor.onehundredpicsquiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,12 +145,13 @@ public class PopScoreManagerTest extends AppTestBase {
         assertEquals(fields("action", "writescorev2", "score", "80", "scoredelta", "30", "returnleaderboard", "0"), posted("index.php"));
         assertEquals(77, sm.userWorldWeekScore);
 
-        // A server error calls nobody back and keeps the last score, so the next delta still counts from 80.
+        // A server error calls back with null and keeps the last score, so the next delta still counts from 80.
         server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"global_week_score\":1}"));
         sm.writeScore(90, 0, collect);
         idle();
         posted("index.php");
-        assertEquals(2, results.size());
+        assertEquals(3, results.size());
+        assertNull(results.get(2));
         assertEquals(77, sm.userWorldWeekScore);
 
         reply("{}");
@@ -173,10 +175,27 @@ public class PopScoreManagerTest extends AppTestBase {
         assertEquals(fields("action", "readleaderboardnext", "geo", "region", "timeperiod", "month", "start", "50"), posted("index.php"));
         assertEquals(List.of("all\n", "geo\n", "next\n"), results);
 
-        // An unreachable server calls nobody back.
+        // An unreachable server calls back with null.
         server.shutdown();
         sm.readLeaderboard(collect);
         idle();
-        assertEquals(3, results.size());
+        assertEquals(4, results.size());
+        assertNull(results.get(3));
+    }
+
+    @Test
+    public void aFailedRegistrationCallsBackAndLeavesThePlayerToRegisterAgain() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        sm.registerPlayerV2("Ann", "http://pic/a.png", 0, collect);
+        idle();
+        posted("indexv2.php");
+        assertEquals(1, results.size());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("sm_registered", false));
+
+        reply("ok");
+        sm.registerPlayer("Ann", "http://pic/a.png", 0, collect);
+        idle();
+        assertEquals("registerv2", posted("index.php").get("action"));
+        assertEquals(2, results.size());
     }
 }
