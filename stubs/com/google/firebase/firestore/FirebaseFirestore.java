@@ -103,6 +103,24 @@ public class FirebaseFirestore {
         }
     }
 
+    // A test's own call: each live snapshot listener is told this error, as when the server refuses a listen, and
+    // then hears nothing more, as after an error in the real SDK.
+    public void failListeners(final FirebaseFirestoreException error) {
+        final List<Watch<?>> failed;
+        synchronized (this) {
+            failed = new ArrayList<>(watches);
+            watches.clear();
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (Watch<?> watch : failed) {
+                    watch.listener.onEvent(null, error);
+                }
+            }
+        });
+    }
+
     // One snapshot listener. It is told when what it looks at differs from what it was last told.
     private final class Watch<T> implements ListenerRegistration {
 

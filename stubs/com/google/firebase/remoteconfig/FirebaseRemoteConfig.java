@@ -1,14 +1,19 @@
 // Stand-in for the Firebase Remote Config SDK (not reachable here): serves the defaults set through its own API
-// (setDefaultsAsync parses the defaults XML resource or takes a map); fetching brings no remote change.
+// (setDefaultsAsync parses the defaults XML resource or takes a map); fetching brings no remote change, and fails
+// with no network.
 package com.google.firebase.remoteconfig;
 
+import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseException;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -93,9 +98,14 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    // Nothing new is activated: the result is false.
+    // Nothing new is activated: the result is false. With no network the fetch fails, as the real one does.
     @NonNull
     public Task<Boolean> fetchAndActivate() {
+        NetworkInfo network = ((ConnectivityManager) FirebaseApp.getInstance().getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return Tasks.forException(new FirebaseException("The config fetch needs a network"));
+        }
         return Tasks.forResult(false);
     }
 

@@ -54,6 +54,7 @@ import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -116,6 +117,7 @@ public class BackendHandler {
     static public StorageReference firebaseStorageRef;
     static public FirebaseCrashlytics crashlytics;
     private FirebaseAuth.AuthStateListener mAuthListener;
+    private ListenerRegistration userListener;
 
     private static FirebaseFunctions firebaseFunctions;
     private String mpGameCollection = "mpgames_v2";
@@ -351,6 +353,10 @@ public class BackendHandler {
 
                                 // Notify fragments that pack has downloaded
                                 Intent intent = new Intent("pack-download-success");
+                                LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
+                            } else {
+                                // Notify fragments that the imported pack is incomplete
+                                Intent intent = new Intent("pack-download-failure");
                                 LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
                             }
                         }
@@ -758,7 +764,7 @@ public class BackendHandler {
         Crashlytics.log(Log.INFO, TAG, "readFirebaseConfig | AdMaxVideoPerDay: " + App.adMaxVideoPerDay + " | AdMaxVideoPerSession: " + App.adMaxVideoPerSession);
 
         App.oguryEnable = (Boolean)firebaseConfig.getBoolean("OguryEnable_Android");
-        App.oguryPostEnable = (Boolean)firebaseConfig.getBoolean("OguryEnable_Android");
+        App.oguryPostEnable = (Boolean)firebaseConfig.getBoolean("OguryPostEnable_Android");
         App.oguryVideoEnable = (Boolean)firebaseConfig.getBoolean("OguryVideoEnable_Android");
         crashlytics.setCustomKey("OguryEnable", App.oguryEnable);
         crashlytics.setCustomKey("OguryPostEnable", App.oguryPostEnable);
@@ -1101,7 +1107,9 @@ public class BackendHandler {
     public void setupFirebaseUserListener() {
         try {
             DocumentReference docRef = firebaseFSDatabase.collection("users").document(firebaseUser.getUid());
-            docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            // One live listener at a time: the one set up at an earlier sign-in is removed first
+            if (userListener != null) userListener.remove();
+            userListener = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                     if (e != null) {
@@ -1543,21 +1551,27 @@ public class BackendHandler {
 
                 Log.d(TAG, "zipFolder | Adding file: "+ files[i].getName());
                 byte[] buffer = new byte[1024];
-                FileInputStream fis = new FileInputStream(files[i]);
-                zip.putNextEntry(new ZipEntry(files[i].getName()));
-                int length;
-                while((length = fis.read(buffer)) > 0) {
-                    zip.write(buffer, 0, length);
-                }
+                try (FileInputStream fis = new FileInputStream(files[i])) {
+                    zip.putNextEntry(new ZipEntry(files[i].getName()));
+                    int length;
+                    while((length = fis.read(buffer)) > 0) {
+                        zip.write(buffer, 0, length);
+                    }
 
-                zip.closeEntry();
-                fis.close();
+                    zip.closeEntry();
+                }
             }
 
             zip.close();
 
         } catch(IOException ioe) {
             Log.e("", ioe.getMessage());
+        } finally {
+            try {
+                if (zip != null) zip.close();
+                if (fileWriter != null) fileWriter.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -1913,6 +1927,7 @@ public class BackendHandler {
 
                         } else {
                             Log.d(TAG, "Firebase Remote Config | Fetch & Activate Failed");
+                            dataRequestListener.onDataRequestSuccess(null);
                         }
                     }
                 });
@@ -2064,6 +2079,10 @@ public class BackendHandler {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot snapshots,
                                         @Nullable FirebaseFirestoreException e) {
+                        if (e != null) {
+                            Log.d(TAG, "connectMPUser | Listen failed: " + e.getMessage());
+                            return;
+                        }
                         List<Map<String, Object>> items = new ArrayList<>();
                         Log.d(TAG, "connectMPUser | QuerySnapshot data: " + snapshots);
                         for (QueryDocumentSnapshot doc : snapshots) {
@@ -2112,14 +2131,14 @@ public class BackendHandler {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-
+                        dataRequestListener.onDataRequestSuccess(null);
                     }
                 });
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-
+                dataRequestListener.onDataRequestSuccess(null);
             }
         });
     }

@@ -261,6 +261,12 @@ public class MPPluginPlugin extends Plugin {
 
                 Log.d(TAG, "getQuestion | Data: " + data);
 
+                // null: the question could not be read
+                if (data == null) {
+                    call.reject("Question not available");
+                    return;
+                }
+
                 com.google.gson.Gson gson = new com.google.gson.Gson();
 
                 // Only "word" and "imageUrl" are returned; as elsewhere, numeric values arrive as

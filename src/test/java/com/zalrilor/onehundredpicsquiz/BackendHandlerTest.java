@@ -32,6 +32,7 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.functions.FirebaseFunctionsException;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
@@ -354,6 +355,25 @@ public class BackendHandlerTest extends AppTestBase {
         idle();
         assertEquals(Arrays.asList("pack-download-failure", "pack-download-success"), heard);
         assertEquals(2L, prefs.getLong("packversion", 0));
+
+        // A newer zip that imports but lacks the pack picture fails too
+        heard.clear();
+        put("packs/604.zip", packZip("pack@2x.png"));
+        put("packs/604.zip.metadata", "version=4".getBytes(StandardCharsets.UTF_8));
+        backend.checkPackVersion(604);
+        idle();
+        assertEquals(Collections.singletonList("pack-download-failure"), heard);
+        assertEquals(2L, prefs.getLong("packversion", 0));
+    }
+
+    @Test
+    public void theWebAppConfigIsNullWhenTheFetchFails() {
+        start();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final List<String> configs = new ArrayList<>();
+        BackendHandler.getInstance().getRemoteConfig(configs::add);
+        idle();
+        assertEquals(Collections.singletonList(null), configs);
     }
 
     @Test
@@ -382,13 +402,22 @@ public class BackendHandlerTest extends AppTestBase {
         assertEquals("done", mine.getJSONObject(0).getString("status"));
         assertEquals(uid, mine.getJSONObject(0).getJSONObject("players").getJSONObject("1").getString("userid"));
 
+        // A refused listen reaches the listener as an error with no snapshot: no games are given
+        int told = games.size();
+        firestore.failListeners(new FirebaseFirestoreException("denied", FirebaseFirestoreException.Code.PERMISSION_DENIED));
+        idle();
+        assertEquals(told, games.size());
+
         put("quizimages2/5/3", new byte[] {7});
         put("quizimages2/5/3.metadata", "en=CAT".getBytes(StandardCharsets.UTF_8));
         final List<String> questions = new ArrayList<>();
         backend.getMPQuestion(5, 3, questions::add);
+        idle();
+        // An unknown question gives null
         backend.getMPQuestion(5, 4, questions::add);
         idle();
-        assertEquals(1, questions.size());
+        assertEquals(2, questions.size());
+        assertNull(questions.get(1));
         JSONObject question = new JSONObject(questions.get(0));
         assertEquals("CAT", question.getString("word"));
         assertEquals(Uri.fromFile(new File(storage, "quizimages2/5/3")).toString(), question.getString("imageUrl"));
@@ -524,13 +553,14 @@ public class BackendHandlerTest extends AppTestBase {
     }
 
     // A pack as the store serves it: droidpack.xml, its question image and the two pack pictures, flat in the zip
-    private static byte[] packZip() throws IOException {
+    private static byte[] packZip(String... leftOut) throws IOException {
         String xml = "<Pack><Languages><en><Name>Dogs</Name><Title>Dogs</Title><NavTitle>Dogs</NavTitle></en></Languages>"
             + "<Question><Id>60101</Id><Level>1</Level><Image>60101.jpg</Image><Word>PUG</Word>"
             + "<Columns>3</Columns><Rows>2</Rows></Question></Pack>";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (String name : new String[] {"droidpack.xml", "60101.jpg", "pack@2x.png", "packboard@2x.jpg"}) {
+                if (Arrays.asList(leftOut).contains(name)) continue;
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(name.equals("droidpack.xml") ? xml.getBytes(StandardCharsets.UTF_8) : new byte[] {9});
                 zip.closeEntry();
