@@ -36,7 +36,6 @@ import okhttp3.Response;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -195,14 +194,12 @@ public class HTMLFileManager {
 
         Log.d( TAG, "copyAsset | Destination: " + toPath );
 
-        try {
-            InputStream in = assetManager.open( fromAssetPath );
+        try ( InputStream in = assetManager.open( fromAssetPath ) ) {
             new File( toPath ).createNewFile();
-            OutputStream out = new FileOutputStream( toPath );
-            copyFile( in, out );
-            in.close();
-            out.flush();
-            out.close();
+            try ( OutputStream out = new FileOutputStream( toPath ) ) {
+                copyFile( in, out );
+                out.flush();
+            }
             return true;
         } catch ( Exception e ) {
             e.printStackTrace();
@@ -224,9 +221,8 @@ public class HTMLFileManager {
      * missing file.
      */
     public static String sha256( String path ) {
-        try {
+        try ( FileInputStream fis = new FileInputStream( path ) ) {
             MessageDigest digest = MessageDigest.getInstance( "SHA-256" );
-            FileInputStream fis = new FileInputStream( path );
             DigestInputStream dis = new DigestInputStream( fis, digest );
             byte[] buffer = new byte[64 * 1024];
             while ( dis.read( buffer ) != -1 );
@@ -365,10 +361,10 @@ public class HTMLFileManager {
             try {
                 // The package manifest is saved into the live directory, where
                 // parsePackageManifest reads it back.
-                FileWriter fileWriter = new FileWriter( wwwDir.getAbsolutePath() + "/package.json" );
-                fileWriter.write( manifestResponse );
-                fileWriter.flush();
-                fileWriter.close();
+                try ( FileWriter fileWriter = new FileWriter( wwwDir.getAbsolutePath() + "/package.json" ) ) {
+                    fileWriter.write( manifestResponse );
+                    fileWriter.flush();
+                }
             } catch ( Exception x ) {
                 Log.d( TAG, "getPackageManifest | Save Package JSON | Exception: " + x.getLocalizedMessage() );
             }
@@ -395,7 +391,7 @@ public class HTMLFileManager {
 
             if ( file.exists() ) {
 
-                String manifest = IOUtils.toString( new FileInputStream( file ), "UTF-8" );
+                String manifest = FileUtils.readFileToString( file, "UTF-8" );
 
                 JSONObject manifestObject = new JSONObject( manifest );
                 String manifestPackageId = manifestObject.getString( "packageId" );
@@ -702,11 +698,12 @@ public class HTMLFileManager {
 
     /**
      * Copies verified staged files into the live directory and records the new package code; it
-     * does nothing unless checkStaging set newCodePending, and clears the flag afterwards so the
-     * copy happens once per verified download.
+     * does nothing unless checkStaging set newCodePending, and clears the flag once every file is
+     * copied, so the copy happens once per verified download.
      */
     public void updateCode() {
         if ( newCodePending ) {
+            boolean copied = true;
             //Copy staged files to live
             for ( HashMap<String, String> file : fileList ) {
                 String filename = file.get( "file" );
@@ -716,14 +713,16 @@ public class HTMLFileManager {
 
                 Log.d( TAG, "updateCode | Copy " + fileStagingFile + " -> " + fileFile );
 
-                // A failed copy is only logged; the remaining files are still copied and the
-                // package code is still updated.
+                // After a failed copy the remaining files are still copied, but the package
+                // code is not recorded and the update stays pending for the next call.
                 try {
                     FileUtils.copyFile( fileStagingFile, fileFile );
                 } catch ( IOException e ) {
                     Log.d( TAG, "updateCode | Copy to Live Error" );
+                    copied = false;
                 }
             }
+            if ( !copied ) return;
 
             //Update Package Code
             SharedPreferences.Editor editor = appPreferences.edit();
