@@ -2,9 +2,10 @@ package com.zalrilor.onehundredpicsquiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fyber.fairbid.ads.Rewarded;
+import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.getcapacitor.Bridge;
 
 import io.ionic.portals.PortalView;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 /** The web game's Ads plugin, called through the game screen's bridge as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +63,36 @@ public class AdsPluginTest extends AppTestBase {
 
         JSONObject ad = new JSONObject().put("adId", "web-rewarded");
         assertFalse(status("isRewardVideoAdReady", "web-rewarded"));
-        // No ad: the call is kept waiting for a hide that never comes.
-        assertNull(call("showRewardVideoAd", ad));
+        // No ad: nothing is shown and the call answers at once, with no reward.
+        assertFalse(call("showRewardVideoAd", ad).getJSONObject("data").getBoolean("status"));
 
         assertTrue(call("loadRewardVideoAd", ad).getBoolean("success"));
         assertTrue(status("isRewardVideoAdReady", "web-rewarded"));
         JSONObject shown = call("showRewardVideoAd", ad);
         assertTrue(shown.getJSONObject("data").getBoolean("status"));
         assertFalse(status("isRewardVideoAdReady", "web-rewarded"));
+    }
+
+    @Test
+    public void rewardedAdClosedBeforeItsEndEarnsNoReward() throws Exception {
+        call("initialize", new JSONObject().put("appId", "web-app-id"));
+        // The viewer closes the video early: the SDK tells the listener the video was not completed.
+        Field placements = Rewarded.class.getDeclaredField("placements");
+        placements.setAccessible(true);
+        Object rewarded = placements.get(null);
+        Field listener = rewarded.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        RewardedListener sdk = (RewardedListener) listener.get(rewarded);
+        Rewarded.setRewardedListener((RewardedListener) Proxy.newProxyInstance(RewardedListener.class.getClassLoader(),
+            new Class<?>[] {RewardedListener.class}, (proxy, method, args) -> {
+                if (method.getName().equals("onCompletion")) {
+                    args[1] = false;
+                }
+                return method.invoke(sdk, args);
+            }));
+
+        JSONObject ad = new JSONObject().put("adId", "web-rewarded");
+        assertTrue(call("loadRewardVideoAd", ad).getBoolean("success"));
+        assertFalse(call("showRewardVideoAd", ad).getJSONObject("data").getBoolean("status"));
     }
 }

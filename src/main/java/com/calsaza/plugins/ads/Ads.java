@@ -21,6 +21,11 @@ public class Ads {
      */
     AdsBooleanResultCallback rewardedResultCallback;
 
+    /**
+     * What onCompletion said of the rewarded ad being shown; reported and cleared at its onHide.
+     */
+    boolean rewardedCompleted;
+
 
     /**
      * The rewarded listener is registered here, so rewarded results only reach
@@ -48,16 +53,18 @@ public class Ads {
             @Override
             public void onHide(String placementId) {
                 Log.d(TAG, "RewardedListener | onHide | PlacementID: " + placementId);
-                // Reports true whenever the ad is hidden, whether or not onCompletion said the
-                // video was completed.
+                // Reports whether onCompletion said the video was completed.
                 if (rewardedResultCallback != null)
-                    rewardedResultCallback.result(true);
+                    rewardedResultCallback.result(rewardedCompleted);
+                rewardedCompleted = false;
 
             }
 
             @Override
             public void onShowFailure(String placementId, ImpressionData impressionData) {
                 Log.d(TAG, "RewardedListener | onShowFailure | PlacementID: " + placementId);
+                if (rewardedResultCallback != null)
+                    rewardedResultCallback.result(false);
             }
 
             @Override
@@ -73,6 +80,7 @@ public class Ads {
             @Override
             public void onCompletion(String placementId, boolean completed) {
                 Log.d(TAG, "RewardedListener | onCompletion | PlacementID: " + placementId);
+                rewardedCompleted = completed;
             }
 
             @Override
@@ -119,12 +127,13 @@ public class Ads {
     public void showRewardVideoAd(Activity activity, String adId, AdsBooleanResultCallback rewardedResultCallback) {
         Log.d(TAG, "showRewardVideoAd: " + adId);
 
-        // Stored before the availability check, so if no ad is ready the callback stays stored and
-        // is never called for this request.
+        // Stored before the availability check; if no ad is ready the callback is told false at once.
         this.rewardedResultCallback = rewardedResultCallback;
 
         if (Rewarded.isAvailable(adId)) {
             Rewarded.show(adId, activity);
+        } else {
+            rewardedResultCallback.result(false);
         }
     }
 

@@ -89,14 +89,14 @@ public class AdsPlugin extends Plugin {
         String adId = call.getString("adId");
         Log.d(TAG, "showRewardVideoAd: " + adId);
 
-        // This call is resolved only from onHide; if no ad is available it is never resolved. A
-        // later onHide may resolve it again, since the stored callback is not cleared.
+        // This call is resolved from onHide or onShowFailure, or at once with false if no ad is
+        // available. A later onHide may resolve it again, since the stored callback is not cleared.
         implementation.showRewardVideoAd(this.getActivity(), adId, new AdsBooleanResultCallback() {
             @Override
             public void result(boolean status) {
                 JSObject ret = new JSObject();
                 ret.put("status", status);
-                // Always resolves with status true, because onHide passes only true.
+                // Status is true only when the video was watched to its end.
                 call.resolve(ret);
             }
         });
