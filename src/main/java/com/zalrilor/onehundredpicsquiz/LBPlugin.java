@@ -37,7 +37,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -127,9 +127,17 @@ public class LBPlugin extends Plugin {
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(call, pickPhoto, "pickImageResult");
                 } else if (options[which].equals("Cancel")) {
-                    // Choosing Cancel only dismisses the dialog and never resolves the call.
+                    // Choosing Cancel dismisses the dialog and rejects the call.
                     dialog.dismiss();
+                    call.reject("Cancelled");
                 }
+            }
+        });
+        // Backing out of the dialog chooses nothing either.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                call.reject("Cancelled");
             }
         });
         builder.show();
@@ -153,18 +161,20 @@ public class LBPlugin extends Plugin {
         //Pick image path & results handler
         if(result.getResultCode() != Activity.RESULT_CANCELED) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                try {
-                    Uri imageUri = data.getData();
-                    final InputStream imageStream = getContext().getContentResolver().openInputStream(imageUri);
+                Uri imageUri = data.getData();
+                try (InputStream imageStream = getContext().getContentResolver().openInputStream(imageUri)) {
                     selectedImage = BitmapFactory.decodeStream(imageStream);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(getContext(), "Something went wrong.", Toast.LENGTH_LONG).show();
                 }
             }
 
             //Check
-            if (selectedImage == null) return;
+            if (selectedImage == null) {
+                call.reject("No image");
+                return;
+            }
 
             //Image tasks
             Log.d(TAG, "pickImageResult | Profile Picture: " + selectedImage);
@@ -204,7 +214,7 @@ public class LBPlugin extends Plugin {
             }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                 @Override
                 public void onComplete(@NonNull Task<Uri> task) {
-                    // On failure only a log line is written and the call is left unresolved.
+                    // On failure the call is rejected.
                     if (task.isSuccessful()) {
                         Uri downloadUrl = task.getResult();
                         Log.d(TAG, "pickImageResult | Profile Picture | Download URL: " + downloadUrl.toString());
@@ -216,10 +226,13 @@ public class LBPlugin extends Plugin {
                         JSObject data = new JSObject();
                         data.put("picurl", downloadUrl.toString());
                         call.resolve(data);
-                    } else Log.d(TAG, "pickImageResult | Profile Picture | Upload Failure");
+                    } else {
+                        Log.d(TAG, "pickImageResult | Profile Picture | Upload Failure");
+                        call.reject("Upload failure", task.getException());
+                    }
                 }
             });
-        }
+        } else call.reject("Cancelled");
     }
 
     /**
@@ -244,7 +257,10 @@ public class LBPlugin extends Plugin {
             }
 
             //Check
-            if (selectedImage == null) return;
+            if (selectedImage == null) {
+                call.reject("No image");
+                return;
+            }
 
             //Image tasks
             Log.d(TAG, "cameraImageResult | Profile Picture: " + selectedImage);
@@ -292,10 +308,13 @@ public class LBPlugin extends Plugin {
                         JSObject data = new JSObject();
                         data.put("picurl", downloadUrl.toString());
                         call.resolve(data);
-                    } else Log.d(TAG, "cameraImageResult | Profile Picture | Upload Failure");
+                    } else {
+                        Log.d(TAG, "cameraImageResult | Profile Picture | Upload Failure");
+                        call.reject("Upload failure", task.getException());
+                    }
                 }
             });
-        }
+        } else call.reject("Cancelled");
     }
 
     /**

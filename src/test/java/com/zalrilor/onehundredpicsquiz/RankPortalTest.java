@@ -129,6 +129,38 @@ public class RankPortalTest extends AppTestBase {
     }
 
     @Test
+    public void triggerUpdateProfilePicRejectsWhenNoPictureIsChosenOrItsUploadFails() throws Exception {
+        // Cancel in the dialog, or backing out of it.
+        assertTrue(rejected(choosePictureSource(2)));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        String backedOut = page.post("LB", "triggerUpdateProfilePic", new JSONObject());
+        page.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertTrue(rejected(backedOut));
+
+        // Backing out of the camera or the gallery.
+        String cameraCall = choosePictureSource(0);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(rejected(cameraCall));
+        String galleryCall = choosePictureSource(1);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(rejected(galleryCall));
+
+        // The storage cannot take the picture: "userprofile" is a file, not a folder.
+        folder.newFile("userprofile");
+        File png = folder.newFile("gallery.png");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        galleryCall = choosePictureSource(1);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+            new Intent().setData(Uri.fromFile(png)));
+        assertTrue(rejected(galleryCall));
+        cameraCall = choosePictureSource(0);
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888));
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, photo);
+        assertTrue(rejected(cameraCall));
+    }
+
+    @Test
     public void shareLeaderboardUploadsTheBandAndSharesItsLink() throws Exception {
         JSONObject reply = WebPage.call(page.bridge, "LB", "shareLeaderboard", new JSONObject().put("topposition", 10));
         assertTrue(reply.getBoolean("success"));
@@ -168,6 +200,12 @@ public class RankPortalTest extends AppTestBase {
         page.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         return call;
+    }
+
+    /** Waits for the one reply to the call and tells whether it is an error, which carries no data. */
+    private boolean rejected(String call) throws Exception {
+        page.pumpUntil(() -> !page.repliesTo(call).isEmpty());
+        return page.repliesTo(call).size() == 1 && page.repliesTo(call).get(0) == null;
     }
 
     private static void assertSize(int width, int height, File image) throws Exception {
