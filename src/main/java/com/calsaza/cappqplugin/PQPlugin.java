@@ -77,8 +77,8 @@ public class PQPlugin extends Plugin {
     public void updateUserData(PluginCall call) {
         // A missing "userDataJSON" key yields null, which is passed on as is.
         String userDataJson = call.getString("userDataJSON");
-        // The call is never resolved here, so a caller awaiting it keeps waiting.
         implementation.updateUserData(userDataJson);
+        call.resolve();
     }
 
     @PluginMethod
@@ -227,8 +227,8 @@ public class PQPlugin extends Plugin {
         // The log tag says logFirebaseEvent although this is logAppEvent.
         Log.d(TAG, "logFirebaseEvent | Type: " + type + " | Log: " + log);
 
-        // Neither logging method resolves its call, so callers should not await the result.
         implementation.logAppEvent(type, log);
+        call.resolve();
     }
 
     @PluginMethod
@@ -238,6 +238,7 @@ public class PQPlugin extends Plugin {
         Log.d(TAG, "logFirebaseEvent | Name: " + eventName + " | Log: " + eventData);
 
         implementation.logFirebaseEvent(eventName, eventData);
+        call.resolve();
     }
 
     @PluginMethod

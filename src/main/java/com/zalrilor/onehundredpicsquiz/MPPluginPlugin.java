@@ -287,7 +287,7 @@ public class MPPluginPlugin extends Plugin {
     public void saveUserData(PluginCall call) {
 
         // Only String and Integer values are copied into the map; doubles, booleans and nested
-        // objects are skipped. The call is never resolved.
+        // objects are skipped.
         JSObject jsUser = call.getObject("user");
 
         java.util.Map<String, Object> user = new java.util.HashMap<>();
@@ -319,11 +319,12 @@ public class MPPluginPlugin extends Plugin {
         Log.d(TAG, "saveUserData | User: " + user);
 
         BackendHandler.getInstance().saveUserData(user);
+        call.resolve();
     }
 
     /**
      * Rebuilds the JavaScript game object as plain Java maps and lists before handing it to the
-     * backend; the call itself is never resolved.
+     * backend; the call is resolved once the game is handed on.
      */
     @PluginMethod
     public void saveGameData(PluginCall call) {
@@ -550,6 +551,7 @@ public class MPPluginPlugin extends Plugin {
         // Runs even when some keys failed to convert, so the saved game can be missing fields
         // without any sign to the caller.
         BackendHandler.getInstance().saveMPGame(gameId,game);
+        call.resolve();
 
     }
 
@@ -568,6 +570,7 @@ public class MPPluginPlugin extends Plugin {
         Log.d(TAG, "saveLogData: " + log);
 
         BackendHandler.getInstance().saveMPLog(log);
+        call.resolve();
 
     }
 
@@ -669,6 +672,7 @@ public class MPPluginPlugin extends Plugin {
                 Log.d(TAG, "onRequestStart | PlacementID: " + placementId);
             }
         });
+        call.resolve();
 
 
     }
@@ -746,6 +750,7 @@ public class MPPluginPlugin extends Plugin {
         }
 
         PlatformHelper.getInstance().sendEvents(name,bundle);
+        call.resolve();
 
     }
 
@@ -761,6 +766,7 @@ public class MPPluginPlugin extends Plugin {
         // Both name and value can be null if the caller leaves them out; they are passed on
         // unchanged.
         PlatformHelper.getInstance().setUserProperty(name,value);
+        call.resolve();
 
     }
 
