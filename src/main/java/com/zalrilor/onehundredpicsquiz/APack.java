@@ -53,8 +53,8 @@ public class APack {
         this.coins = coins;
         this.owned = owned;
         this.progress = progress;
-        this.highlightFree = false;
-        this.highlightNew = false;
+        this.highlightFree = highlight_free;
+        this.highlightNew = highlight_new;
         this.downloaded = isDownloaded;
         this.level = level;
         this.subLevel = subLevel;
@@ -77,8 +77,8 @@ public class APack {
         this.coins = coins;
         this.owned = owned;
         this.progress = progress;
-        this.highlightFree = false;
-        this.highlightNew = false;
+        this.highlightFree = highlight_free;
+        this.highlightNew = highlight_new;
         this.downloaded = isDownloaded;
         this.specialOffer = specialOffer;
         this.specialOfferText = specialOfferText;
