@@ -245,6 +245,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
 
     private AtomicInteger mOpenCounter = new AtomicInteger();
 
+    private static final Executor PLAYER_PACK_UPDATES = Executors.newSingleThreadExecutor();
+
     final com.zalrilor.onehundredpicsquiz.DatabaseHandler dbHandler = this;
 
     /**
@@ -1190,11 +1192,12 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     void addPlayerPack(PlayerPack playerPack) {
         Crashlytics.log(Log.DEBUG, TAG, "addPlayerPack");
 
+        Cursor cursor = null;
         try {
             // Begin Transaction
             dbWritable.beginTransaction();
             // Check for Player Progress
-            Cursor cursor = dbWritable.query("playerpacks", new String[]{"playerid", "packid"},
+            cursor = dbWritable.query("playerpacks", new String[]{"playerid", "packid"},
                     "playerid=? AND packid=?", new String[]{String.valueOf(playerPack.getPlayerId()), String.valueOf(playerPack.getPackId())},
                     null, null, null, null);
             // Any existing row for this playerid and packid pair selects the update branch.
@@ -1231,14 +1234,18 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                 dbWritable.update("playerpacks", values, "playerid = ? AND packid = ?",
                         new String[]{String.valueOf(playerPack.getPlayerId()), String.valueOf(playerPack.getPackId())});
             }
+            Crashlytics.log(Log.INFO, "DatabaseHandler-addPlayerPack", "Set transaction successful!");
+            dbWritable.setTransactionSuccessful();
         }catch (Throwable t){
-            // Errors are ignored; the transaction is still ended below
+            // Errors are logged; the transaction is still ended below, and not committed
+            Crashlytics.logException(t);
         }finally {
+            if (cursor != null) {
+                if (!cursor.isClosed()) { cursor.close(); }
+            }
             // End Transaction
             if (dbWritable != null) {
                 if (dbWritable.isOpen()) {
-                    Crashlytics.log(Log.INFO, "DatabaseHandler-addPlayerPack", "Set transaction successful!");
-                    dbWritable.setTransactionSuccessful();
                     dbWritable.endTransaction();
                 }
             }
@@ -1625,8 +1632,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     public void updatePlayerPack(final PlayerPack playerPack) {
         Crashlytics.log(Log.DEBUG, TAG, "updatePlayerPack");
 
-        // Run the update on a background thread
-        Executor executor = Executors.newSingleThreadExecutor();
+        // Run the updates on one background thread, one after another in call order
+        Executor executor = PLAYER_PACK_UPDATES;
         // playerPack is read when the task runs, so changes made to it after this call can reach
         // the database.
         executor.execute(() -> {
@@ -1654,8 +1661,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                 // End Transaction
                 if (dbWritable != null) {
                     if (dbWritable.isOpen()) {
-                        // As in addPlayerPack, the update is committed whenever the database is
-                        // open, even after an error.
+                        // The update is committed whenever the database is open, even after an
+                        // error.
                         dbWritable.setTransactionSuccessful();
                         dbWritable.endTransaction();
                     }

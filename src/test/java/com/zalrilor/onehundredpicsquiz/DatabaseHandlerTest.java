@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -416,6 +417,41 @@ public class DatabaseHandlerTest extends AppTestBase {
                 map("packId", 60, "level", 1, "sublevel", 0, "objectid", "o3", "updatedate", new Date(1000))));
         assertEquals(new Date(9000), latest);
         assertEquals("42-15-0,60-100-0,1-16-0,61-6-0", db.getPackListForParse(0));
+    }
+
+    @Test
+    public void savingPlayerPackProgressClosesItsCursorAndQuickUpdatesApplyInOrderOnOneThread() throws Exception {
+        // the handler's queries go through a connection that keeps each cursor it opens
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase own = db.dbWritable;
+        db.dbWritable = SQLiteDatabase.openDatabase(own.getPath(), (d, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }, SQLiteDatabase.OPEN_READWRITE);
+        PlayerPack pack = new PlayerPack();
+        pack.setPlayerId(1);
+        pack.setPackId(42);
+        pack.setLevel(1);
+        db.addPlayerPack(pack);
+        db.addPlayerPack(pack);
+        boolean closed = cursors.stream().allMatch(Cursor::isClosed);
+        db.dbWritable.close();
+        db.dbWritable = own;
+        assertEquals(2, cursors.size());
+        assertTrue(closed);
+
+        // twenty quick updates reach the database in call order, and leave no thread behind each
+        int threads = Thread.getAllStackTraces().size();
+        for (int level = 2; level <= 21; level++) {
+            PlayerPack update = new PlayerPack();
+            update.setPlayerId(1);
+            update.setPackId(42);
+            update.setLevel(level);
+            db.updatePlayerPack(update);
+        }
+        await(() -> db.getPlayerPack(1, 42).getLevel() == 21);
+        assertTrue(Thread.getAllStackTraces().size() < threads + 10);
     }
 
     @Test
