@@ -3320,7 +3320,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             outdir.mkdir();
 
             InputStream is;
-            ZipInputStream zis;
+            ZipInputStream zis = null;
             try {
                 Crashlytics.log(Log.INFO,TAG, "ImportPack | Start Unzip");
                 is                       = new BufferedInputStream(new FileInputStream(inputFile));
@@ -3358,7 +3358,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                                 }
                                 cout.close();
                             } catch(Exception ex) {
-                                // a failed write keeps what was written so far
+                                // a failed write fails the unzip below
+                                throw ex;
                             } finally {
                                 fOutput.flush();
                                 fOutput.close();
@@ -3369,11 +3370,13 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                             File fout = new File(outdir, ze.getName());
                             FileOutputStream fOutput = new FileOutputStream(fout, false);
 
-                            while ((count = zis.read(buffer, 0, 1024)) != -1) {
-                                fOutput.write(buffer, 0, count);
+                            try {
+                                while ((count = zis.read(buffer, 0, 1024)) != -1) {
+                                    fOutput.write(buffer, 0, count);
+                                }
+                            } finally {
+                                fOutput.close();
                             }
-
-                            fOutput.close();
 
                         }
                     }
@@ -3383,6 +3386,12 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             }
             catch (Exception e) {
                 Log.d(TAG,"importPack | Unzip Exception: " + e.getMessage());
+                packSuccess = false;
+            }
+            finally {
+                if (zis != null) {
+                    try { zis.close(); } catch (IOException e) { }
+                }
             }
 
             File configFile = new File(outdir,"droidpack.xml");
@@ -3404,9 +3413,10 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                 }
                 DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 
-                FileInputStream fis = new FileInputStream(configFile);
-
-                Document doc = docBuilder.parse(fis);
+                Document doc;
+                try (FileInputStream fis = new FileInputStream(configFile)) {
+                    doc = docBuilder.parse(fis);
+                }
                 doc.getDocumentElement().normalize();
 
                 //Start Pack Definition
@@ -4258,6 +4268,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             newpack.mkdir();
 
             // Start Unzip
+            ZipInputStream zis = null;
             try {
                 Crashlytics.log(Log.INFO, TAG, "importWSPack | Start Unzip");
                 // Plain entries are copied in 1024-byte chunks until the current entry is
@@ -4265,7 +4276,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                 int BUFFER = 1024;
                 byte data[] = new byte[BUFFER];
                 BufferedInputStream is = new BufferedInputStream(new FileInputStream(zipfile));
-                ZipInputStream zis = new ZipInputStream(is);
+                zis = new ZipInputStream(is);
                 ZipEntry entry;
                 int count;
                 while ((entry = zis.getNextEntry()) != null) {
@@ -4294,6 +4305,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                                 fos.flush();
                             } catch (Exception e) {
                                 fos.flush();
+                                // A failed read or write fails the unzip below
+                                throw e;
                             } finally {
                                 fos.close();
                             }
@@ -4301,19 +4314,27 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                             // Write the files to the disk
                             File file = new File(newpack, entry.getName());
                             FileOutputStream fos = new FileOutputStream(file, false);
-                            while ((count = zis.read(data, 0, BUFFER)) != -1) {
-                                fos.write(data, 0, count);
+                            try {
+                                while ((count = zis.read(data, 0, BUFFER)) != -1) {
+                                    fos.write(data, 0, count);
+                                }
+                            } finally {
+                                fos.close();
                             }
-                            fos.close();
                         }
                     }
                 }
                 zis.close();
                 Crashlytics.log(Log.INFO, TAG, "importWSPack | End Unzip");
             } catch (Exception e) {
-                // Unzip failures are only logged. If droidpack.xml was not written, parsing below
-                // throws and the method returns false.
+                // An unzip failure makes the method return false. If droidpack.xml was written,
+                // it is still parsed below.
                 Log.d(TAG, "importWSPack | Unzip Exception: " + e.getMessage());
+                result = false;
+            } finally {
+                if (zis != null) {
+                    try { zis.close(); } catch (IOException e) { }
+                }
             }
             // End Unzip
 
@@ -4339,7 +4360,9 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                 }
                 dbf.setExpandEntityReferences(false);
                 db = dbf.newDocumentBuilder();
-                doc = db.parse(new FileInputStream(xmlfile));
+                try (FileInputStream fis = new FileInputStream(xmlfile)) {
+                    doc = db.parse(fis);
+                }
                 // Normalizing merges adjacent text nodes, so getTextContent returns each value in
                 // one piece.
                 doc.getDocumentElement().normalize();

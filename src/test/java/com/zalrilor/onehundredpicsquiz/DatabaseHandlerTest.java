@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,6 +48,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -104,6 +106,28 @@ public class DatabaseHandlerTest extends AppTestBase {
                 out.write(nameThenContent[i + 1].getBytes(StandardCharsets.UTF_8));
             }
         }
+        return file;
+    }
+
+    /** The entries stored uncompressed, with the bytes of "DAMAGED" changed after their checksum was taken, as a corrupt download has them. */
+    private File damaged(List<String> nameThenContent) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < nameThenContent.size(); i += 2) {
+                byte[] data = nameThenContent.get(i + 1).getBytes(StandardCharsets.UTF_8);
+                ZipEntry entry = new ZipEntry(nameThenContent.get(i));
+                CRC32 crc = new CRC32();
+                crc.update(data);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(data.length);
+                entry.setCrc(crc.getValue());
+                out.putNextEntry(entry);
+                out.write(data);
+            }
+        }
+        File file = File.createTempFile("pack", ".zip", app.getCacheDir());
+        String raw = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        Files.write(file.toPath(), raw.replace("DAMAGED", "DAMAGEd").getBytes(StandardCharsets.ISO_8859_1));
         return file;
     }
 
@@ -578,5 +602,9 @@ public class DatabaseHandlerTest extends AppTestBase {
         assertTrue(db.importWSPack(broken, app, 50, 2, false, externalPacks(), true, true, puzzle));
         assertEquals(1, db.getPlayerPack(2, 50).getLevel());
         assertFalse(db.importWSPack(broken, app, 50, 1, true, externalPacks(), true, true, puzzle));
+
+        // an image whose bytes do not match their checksum fails the import of the encrypted pack
+        entries.set(entries.size() - 1, "DAMAGED");
+        assertFalse(db.importWSPack(damaged(entries), app, 50, 1, true, externalPacks(), true, true, puzzle));
     }
 }
