@@ -2719,6 +2719,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             quizPackQuestion.ProductLink = cursor.getString(7);
         } catch (Throwable e) {
             Crashlytics.logException(e);
+            quizPackQuestion = null;
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -2833,7 +2834,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
 
     /**
      * Takes the first row of the level in any pack, answered or not, in the order the query
-     * returns them.
+     * returns them. Null when the level has no row.
      */
     QuizPackQuestion getQuizPackQuestionForLevel(int level) {
         Crashlytics.log(3, TAG, "getQuizPackQuestionForLevel");
@@ -2855,6 +2856,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             quizPackQuestion.ProductLink = cursor.getString(7);
         } catch (Throwable e) {
             Crashlytics.logException(e);
+            quizPackQuestion = null;
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -2908,6 +2910,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                 values.put("word", quizPackQuestionWord.getWord());
                 dbWritable.insert("quizpackquestionwords", null, values);
             }
+            dbWritable.setTransactionSuccessful();
         }
         catch (Throwable e)
         {
@@ -2917,10 +2920,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         {
             if ((dbWritable != null) && (dbWritable.isOpen()))
             {
-                // This runs in finally, so the transaction is marked successful even when an
-                // insert threw. Rows inserted before the failure are committed and the rest are
-                // dropped.
-                dbWritable.setTransactionSuccessful();
+                // The transaction is marked successful only when every insert ran, so a batch
+                // that threw is rolled back whole.
                 dbWritable.endTransaction();
             }
         }
@@ -3008,8 +3009,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         Crashlytics.log(3, TAG, "removeAllPlayerData");
         try
         {
-            // The deletes share one transaction. Because setTransactionSuccessful runs in finally,
-            // tables cleared before a failing statement stay cleared.
+            // The deletes share one transaction. It is marked successful only after the last
+            // delete, so a failing statement leaves every table as it was.
             dbWritable.beginTransaction();
             dbWritable.execSQL("DELETE FROM quizpacks");
             dbWritable.execSQL("DELETE FROM quizpackquestions");
@@ -3020,6 +3021,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             dbWritable.execSQL("DELETE FROM friends");
             dbWritable.execSQL("DELETE FROM friendpacks");
             dbWritable.execSQL("DELETE FROM notifications");
+            dbWritable.setTransactionSuccessful();
         }
         catch (Throwable e)
         {
@@ -3029,7 +3031,6 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         {
             if ((dbWritable != null) && (dbWritable.isOpen()))
             {
-                dbWritable.setTransactionSuccessful();
                 dbWritable.endTransaction();
             }
         }
@@ -3104,7 +3105,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                 }
             }
         } catch (IOException e) {
-
+            Crashlytics.logException(e);
         }
 
     }
@@ -3133,6 +3134,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             dbWritable.execSQL("DELETE FROM quizpacks WHERE id=" + paramPackId);
             dbWritable.execSQL("DELETE FROM quizpackquestions WHERE packid=" + paramPackId);
             dbWritable.execSQL("DELETE FROM quizpackquestionwords WHERE packid=" + paramPackId);
+            dbWritable.setTransactionSuccessful();
         }
         catch (Throwable e)
         {
@@ -3143,7 +3145,6 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
 
             if ((dbWritable != null) && (dbWritable.isOpen()))
             {
-                dbWritable.setTransactionSuccessful();
                 dbWritable.endTransaction();
             }
         }
@@ -3157,6 +3158,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
 
         final List<GameLog> logs = new ArrayList<>();
 
+        long lastLogId = -1;
         Cursor cursor = null;
         try
         {
@@ -3174,7 +3176,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             values.put("extravalue3", paramGameLog.getExtraValue3());
 
 
-            dbWritable.insert("log", null, values);
+            lastLogId = dbWritable.insert("log", null, values);
 
             // After the insert, every row in the log table is read, not just the new one, so the
             // upload carries the whole backlog. Type and fid are not selected.
@@ -3212,6 +3214,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         }
 
         String gson = new Gson().toJson(logs);
+        final long sentLogId = lastLogId;
 
         // The log is posted together with the token from getPopID. Every field besides token and
         // log is a fixed value.
@@ -3240,17 +3243,16 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                 try {
                     dbWritable.beginTransaction();
 
-                    // On success the whole log table is emptied. This can include rows that were
-                    // added after the upload was built, and those rows are lost without being
-                    // sent.
-                    dbWritable.delete("log", null, null);
+                    // On success the rows that were sent are deleted: those up to the row this
+                    // call inserted. Rows added after the upload was built stay for the next one.
+                    dbWritable.delete("log", "id <= ?", new String[]{String.valueOf(sentLogId)});
+                    dbWritable.setTransactionSuccessful();
 
                 } catch (Throwable t) {
-
+                    Crashlytics.logException(t);
                 }  finally {
                     if ((dbWritable != null) && (dbWritable.isOpen()))
                     {
-                        dbWritable.setTransactionSuccessful();
                         dbWritable.endTransaction();
                     }
                 }
@@ -3740,9 +3742,10 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
 
         Boolean packIsValid = true;
 
+        Cursor cursor = null;
         try
         {
-            Cursor cursor = dbWritable.query("quizpacks", new String[] { "id" }, "id=?", new String[] {String.valueOf(packId)}, null, null,null, null);
+            cursor = dbWritable.query("quizpacks", new String[] { "id" }, "id=?", new String[] {String.valueOf(packId)}, null, null,null, null);
 
             if (cursor != null) {
 
@@ -3754,6 +3757,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                     Log.d(TAG,"validatePackDownload | Pack in quiz pack table");
                 }
 
+                cursor.close();
             }
 
             cursor = dbWritable.query("playerpacks", new String[] { "packid" }, "packid=? AND playerid=?", new String[] {String.valueOf(packId),String.valueOf(playerId)}, null, null,null, null);
@@ -3773,7 +3777,14 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         }
         catch (Throwable t)
         {
-
+            Crashlytics.logException(t);
+            packIsValid = false;
+        }
+        finally
+        {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         return packIsValid;
@@ -4532,14 +4543,15 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             values.put("grid", grid);
             values.put("objects", objects);
             dbWritable.insert("wspuzzle", null, values);
+            dbWritable.setTransactionSuccessful();
         } catch (Throwable e) {
             Log.d(TAG, "addWSPuzzle | Exception: " + e);
             Crashlytics.logException(e);
         } finally {
             // The transaction is ended here whether or not the insert ran, so it is never left
-            // open on this connection.
+            // open on this connection. It commits only when the insert ran, so a failure keeps
+            // the old row.
             if (dbWritable != null && dbWritable.isOpen()) {
-                dbWritable.setTransactionSuccessful();
                 dbWritable.endTransaction();
             }
         }
