@@ -35,7 +35,7 @@ public class SoundPlayer {
     private int sHintAppear;
     private int sLevelComplete;
     private int sWheelSpin;
-    private int sWheelspin;
+    private int sWheelLoop;
     private int sCoinWon;
     private int sWhistleUp;
     private int sWhistleDown;
@@ -92,7 +92,7 @@ public class SoundPlayer {
         sWheelSpin = sounds.load(context, R.raw.wheelspin, 1);
         sWhistleUp = sounds.load(context, R.raw.whistleup, 1);
         sWhistleDown = sounds.load(context, R.raw.whistledown, 1);
-        sWheelspin = sounds.load(context, R.raw.wheel_loop, 1);
+        sWheelLoop = sounds.load(context, R.raw.wheel_loop, 1);
         sTada = sounds.load(context, R.raw.tada, 1);
 
     }
@@ -242,7 +242,7 @@ public class SoundPlayer {
 
     public void playWheelLoop() {
         if (soundEnabled)
-            sounds.play(sWheelspin, 1, 1, 0, 0, (float) 1.5);
+            sounds.play(sWheelLoop, 1, 1, 0, 0, (float) 1.5);
     }
 
     public void playTada() {
