@@ -975,10 +975,10 @@ public class App extends Application {
             Log.d(TAG, "readACConsentString | AC Vendor List Size: " + vendorList.size());
 
             if (vendorList.size() > 0) {
-                mInferredConsentStatus = (int)ConsentInformation.ConsentStatus.REQUIRED;
+                mInferredConsentStatus = ConsentInformation.ConsentStatus.REQUIRED;
             }
             else {
-                mInferredConsentStatus = (int)ConsentInformation.ConsentStatus.NOT_REQUIRED;
+                mInferredConsentStatus = ConsentInformation.ConsentStatus.NOT_REQUIRED;
             }
         }
         catch (Exception ex) {
