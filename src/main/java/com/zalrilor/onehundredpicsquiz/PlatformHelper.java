@@ -55,7 +55,6 @@ import com.calsaza.plugins.ads.AdsPlugin;
 import io.ionic.portals.PortalManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
