@@ -54,11 +54,7 @@ public class Adverts {
         MinAdSessions = minAdSessions;
     }
 
-    /**
-     * The getter is named getMinAdDisplayMethod but returns AdDisplayMethod, which is mapped from
-     * the JSON key "addisplaymethod".
-     */
-    public int getMinAdDisplayMethod() { return AdDisplayMethod; }
+    public int getAdDisplayMethod() { return AdDisplayMethod; }
 
     public void setAdDisplayMethod(int adDisplayMethod) { AdDisplayMethod = adDisplayMethod; }
 
