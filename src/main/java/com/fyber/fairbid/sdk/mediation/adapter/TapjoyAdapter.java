@@ -230,13 +230,13 @@ public class TapjoyAdapter extends NetworkAdapter implements ProgrammaticNetwork
     }
 
     @Override
-    public final boolean supportsProgrammatic(String fetchOptions, MediationRequest mediationRequest) {
+    public final boolean supportsProgrammatic(String networkInstanceId, MediationRequest mediationRequest) {
         Constants.AdType adType = mediationRequest.getAdType();
 
         // The MREC check only matters for banners, which this adapter does not list as
         // programmatic, so interstitial and rewarded requests pass it.
         return getAllProgrammaticAdTypeCapabilities().contains(adType)
-                && placementsHandler.isInstanceProgrammatic(getCanonicalName(), fetchOptions)
+                && placementsHandler.isInstanceProgrammatic(getCanonicalName(), networkInstanceId)
                 && (adType != Constants.AdType.BANNER || !(mediationRequest.getInternalBannerOptions().getBannerSize() == BannerSize.MREC) || isMRECSupported());
     }
 
@@ -424,11 +424,11 @@ public class TapjoyAdapter extends NetworkAdapter implements ProgrammaticNetwork
         }
 
         @Override
-        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
         }
 
         @Override
-        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
         }
 
         @Override
@@ -495,11 +495,11 @@ public class TapjoyAdapter extends NetworkAdapter implements ProgrammaticNetwork
         }
 
         @Override
-        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
         }
 
         @Override
-        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
         }
 
         @Override
@@ -512,7 +512,7 @@ public class TapjoyAdapter extends NetworkAdapter implements ProgrammaticNetwork
         }
 
         @Override
-        public void onVideoError(int i) {
+        public void onVideoError(int statusCode) {
             // This reports into the fetch future, which is normally already completed by the time
             // a video plays.
             cachedAd.future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.UNKNOWN, "Video error")));
