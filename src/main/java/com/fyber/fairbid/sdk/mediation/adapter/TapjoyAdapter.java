@@ -275,7 +275,7 @@ public class TapjoyAdapter extends NetworkAdapter implements ProgrammaticNetwork
     @Override
     public final void setGdprConsent(int gdprConsent) {
         Logger.debug(String.format(Locale.ENGLISH, "Tapjoy SDK v%s called with gdprConsent = %s", getMarketingVersion(),
-                Integer.valueOf(gdprConsent)));
+                gdprConsent));
         guard.setGDPRConsent(gdprConsent);
     }
 
