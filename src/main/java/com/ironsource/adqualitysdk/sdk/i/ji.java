@@ -7,15 +7,15 @@ import android.os.Looper;
 
 public final class ji {
     jf ﾇ;
-    private jc ﾒ;
-    private Handler ﻐ;
+    private jc lifecycleCallbacks;
+    private Handler handler;
     boolean ｋ = false;
 
     public ji(final jf listener) {
         this.ﾇ = listener;
-        this.ﻐ = new Handler(Looper.getMainLooper());
+        this.handler = new Handler(Looper.getMainLooper());
 
-        this.ﾒ = new je() {
+        this.lifecycleCallbacks = new je() {
             @Override
             public final void onActivityResumed(final Activity activity) {
                 if (ji.this.ｋ) {
@@ -24,14 +24,14 @@ public final class ji {
                         ji.this.ﾇ.ﻛ(activity);
                     }
                 }
-                ji.this.ﻐ.removeCallbacksAndMessages(null);
+                ji.this.handler.removeCallbacksAndMessages(null);
             }
 
             @Override
             public final void onActivityPaused(final Activity activity) {
                 // The pause is reported only if no activity is created, started or resumed within 500 ms;
                 // the stop, state save and destroy that follow a pause into the background leave it pending
-                ji.this.ﻐ.postDelayed(new in() {
+                ji.this.handler.postDelayed(new in() {
                     @Override
                     public final void ﾒ() {
                         ji.this.ｋ = true;
@@ -48,7 +48,7 @@ public final class ji {
 
             @Override
             public final void onActivityCreated(Activity activity, Bundle bundle) {
-                ji.this.ﻐ.removeCallbacksAndMessages(null);
+                ji.this.handler.removeCallbacksAndMessages(null);
             }
 
             @Override
@@ -61,17 +61,17 @@ public final class ji {
 
             @Override
             public final void onActivityStarted(Activity activity) {
-                ji.this.ﻐ.removeCallbacksAndMessages(null);
+                ji.this.handler.removeCallbacksAndMessages(null);
             }
         };
-        ja.ﻛ().ｋ(this.ﾒ);
+        ja.ﻛ().ｋ(this.lifecycleCallbacks);
     }
 
     public final void ﻛ() {
-        ﻐ.removeCallbacksAndMessages(null);
-        if (ﾒ != null) {
-            ja.ﻛ().ﻛ(ﾒ);
-            ﾒ = null;
+        handler.removeCallbacksAndMessages(null);
+        if (lifecycleCallbacks != null) {
+            ja.ﻛ().ﻛ(lifecycleCallbacks);
+            lifecycleCallbacks = null;
         }
     }
 }
