@@ -11,27 +11,27 @@ public final class jk {
     private static char ﺙ = '\u4a44';
     private static char ﻐ = '\ud40d';
     private static char ﾇ = '\u194b';
-    private boolean ﻛ;
-    private WeakReference<jm> ｋ;
-    private WeakReference<WebView> ﾒ;
+    private boolean clientInstalled;
+    private WeakReference<jm> clientReference;
+    private WeakReference<WebView> webViewReference;
 
     public jk(WebView webView) {
-        ﾒ = new WeakReference<>(webView);
+        webViewReference = new WeakReference<>(webView);
     }
 
     public final WebView ﾇ() {
-        return ﾒ.get();
+        return webViewReference.get();
     }
 
     public final jm ﻛ() {
-        if (ｋ != null) {
-            return ｋ.get();
+        if (clientReference != null) {
+            return clientReference.get();
         }
         return null;
     }
 
-    private void ﻛ(jm callback) {
-        this.ｋ = new WeakReference<>(callback);
+    private void setClient(jm callback) {
+        this.clientReference = new WeakReference<>(callback);
     }
 
     public final void ﻛ(WebViewClient webViewClient) {
@@ -39,15 +39,15 @@ public final class jk {
         if (webView != null) {
             try {
                 hd wrappedClient = new hd(ka.ﾇ(webView), webViewClient);
-                ﻛ((jm)wrappedClient);
+                setClient(wrappedClient);
                 webView.setWebViewClient(wrappedClient);
-                this.ﻛ = true;
+                this.clientInstalled = true;
                 return;
             } catch (Exception e) {
                 jy.ﾇ(ｋ("", 16).intern(), ｋ("", 27).intern(), e, false);
             }
         }
-        this.ﻛ = false;
+        this.clientInstalled = false;
     }
 
     public final void ﻐ(WebChromeClient webChromeClient) {
@@ -68,7 +68,7 @@ public final class jk {
     }
 
     public final boolean ﾒ() {
-        return ﻛ;
+        return clientInstalled;
     }
 
     // Decrypts an obfuscated string two chars at a time with a TEA-style block cipher
