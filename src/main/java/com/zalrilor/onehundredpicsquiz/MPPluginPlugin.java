@@ -80,11 +80,11 @@ public class MPPluginPlugin extends Plugin {
 
                 // The payload must be a JSON array of objects; a top-level object or non-object
                 // elements would make the cast in the loop below throw inside the callback.
-                java.util.List<Map<String, Object>> myMap = gson.fromJson(data, java.util.List.class);
+                java.util.List<Map<String, Object>> gameList = gson.fromJson(data, java.util.List.class);
 
                 JSArray games = new JSArray();
 
-                for(java.util.Map<String, Object> game : myMap) {
+                for(java.util.Map<String, Object> game : gameList) {
 
                     Log.d(TAG, "connectUser | Game: " + game);
 
@@ -470,18 +470,18 @@ public class MPPluginPlugin extends Plugin {
 
                     for (int index = 0; index < jsLogArray.length(); index++) {
 
-                        JSONObject jsIndex = (JSONObject) jsLogArray.get(index);
+                        JSONObject jsLogItem = (JSONObject) jsLogArray.get(index);
 
                         java.util.Map<String, Object> logObject = new java.util.HashMap<>();
 
-                        java.util.Iterator<String> jsLogKeys = jsIndex.keys();
+                        java.util.Iterator<String> jsLogKeys = jsLogItem.keys();
                         while (jsLogKeys.hasNext()) {
 
                             String logkey = jsLogKeys.next();
 
                             // Every log value is stored as a string; getString coerces numbers, so
                             // a number 3 is saved as "3".
-                            logObject.put(logkey,jsIndex.getString(logkey));
+                            logObject.put(logkey,jsLogItem.getString(logkey));
 
                         }
 
