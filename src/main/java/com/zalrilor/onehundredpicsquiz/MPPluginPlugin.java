@@ -668,7 +668,7 @@ public class MPPluginPlugin extends Plugin {
             }
 
             @Override
-            public void onRequestStart(String placementId, String impressionId) {
+            public void onRequestStart(String placementId, String requestId) {
                 Log.d(TAG, "onRequestStart | PlacementID: " + placementId);
             }
         });
