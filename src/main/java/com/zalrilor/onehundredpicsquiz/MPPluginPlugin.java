@@ -411,15 +411,15 @@ public class MPPluginPlugin extends Plugin {
 
                 try {
 
-                    JSONArray jsSeqObject = (JSONArray) jsGame.get("sequence");
+                    JSONArray jsSeqArray = (JSONArray) jsGame.get("sequence");
 
-                    Log.d(TAG, "saveGameData | SeqObject: " + jsSeqObject);
+                    Log.d(TAG, "saveGameData | SeqObject: " + jsSeqArray);
 
                     java.util.List<Map<String, Object>> seqList = new ArrayList<>();
 
-                    for (int index = 0; index < jsSeqObject.length(); index++) {
+                    for (int index = 0; index < jsSeqArray.length(); index++) {
 
-                        JSONObject jsSeq = (JSONObject) jsSeqObject.get(index);
+                        JSONObject jsSeq = (JSONObject) jsSeqArray.get(index);
 
                         java.util.Map<String, Object> seq = new java.util.HashMap<>();
 
@@ -501,14 +501,14 @@ public class MPPluginPlugin extends Plugin {
 
                 try {
 
-                    JSONArray jsPlayersIdObject = (JSONArray) jsGame.get("playerids");
+                    JSONArray jsPlayerIdsArray = (JSONArray) jsGame.get("playerids");
 
-                    Log.d(TAG, "saveGameData | PlayerIdsObject: " + jsPlayersIdObject);
+                    Log.d(TAG, "saveGameData | PlayerIdsObject: " + jsPlayerIdsArray);
 
                     java.util.List<String> playerIds = new ArrayList<>();
 
-                    for (int index = 0; index < jsPlayersIdObject.length(); index++) {
-                        playerIds.add(jsPlayersIdObject.getString(index));
+                    for (int index = 0; index < jsPlayerIdsArray.length(); index++) {
+                        playerIds.add(jsPlayerIdsArray.getString(index));
                     }
 
                     game.put("playerids", playerIds);
