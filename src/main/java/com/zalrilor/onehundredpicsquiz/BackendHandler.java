@@ -378,8 +378,8 @@ public class BackendHandler {
                     @Override
                     public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         // Getting download progress
-                        final double total_progress = (double) taskSnapshot.getBytesTransferred();
-                        final double file_size = (double) taskSnapshot.getTotalByteCount();
+                        final double total_progress = taskSnapshot.getBytesTransferred();
+                        final double file_size = taskSnapshot.getTotalByteCount();
                     }
                 });
             } catch (IOException e1) {
@@ -511,8 +511,8 @@ public class BackendHandler {
                     @Override
                     public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         // Getting download progress
-                        final double total_progress = (double) taskSnapshot.getBytesTransferred();
-                        final double file_size = (double) taskSnapshot.getTotalByteCount();
+                        final double total_progress = taskSnapshot.getBytesTransferred();
+                        final double file_size = taskSnapshot.getTotalByteCount();
 
                         final double percentage = total_progress*100/file_size;
                         packDownloadListener.onPackDownloadProgress(percentage);
@@ -609,7 +609,7 @@ public class BackendHandler {
                         if (document != null && document.exists()) {
                             Log.d(TAG, "processPromoCode | DocumentSnapshot data: " + document.getData());
                             if (document.contains("skip")) {
-                                long skip = (long)document.getLong("skip");
+                                long skip = document.getLong("skip");
                                 Log.d(TAG, "processPromoCode | Retrieved " + skip + " skips");
                                 if (skip > 0) {
                                     // Broadcast skip trigger
@@ -626,7 +626,7 @@ public class BackendHandler {
 
                             }
                             if (document.contains("coins")) {
-                                long coins = (long)document.getLong("coins");
+                                long coins = document.getLong("coins");
                                 Log.d(TAG, "processPromoCode | Retrieved " + coins + " coins");
                                 // Firebase stores longs but we only need ints
                                 Player player = db.getPlayer();
@@ -763,16 +763,16 @@ public class BackendHandler {
         crashlytics.setCustomKey("AdMaxVideoPerSession", App.adMaxVideoPerSession);
         Crashlytics.log(Log.INFO, TAG, "readFirebaseConfig | AdMaxVideoPerDay: " + App.adMaxVideoPerDay + " | AdMaxVideoPerSession: " + App.adMaxVideoPerSession);
 
-        App.oguryEnable = (Boolean)firebaseConfig.getBoolean("OguryEnable_Android");
-        App.oguryPostEnable = (Boolean)firebaseConfig.getBoolean("OguryPostEnable_Android");
-        App.oguryVideoEnable = (Boolean)firebaseConfig.getBoolean("OguryVideoEnable_Android");
+        App.oguryEnable = firebaseConfig.getBoolean("OguryEnable_Android");
+        App.oguryPostEnable = firebaseConfig.getBoolean("OguryPostEnable_Android");
+        App.oguryVideoEnable = firebaseConfig.getBoolean("OguryVideoEnable_Android");
         crashlytics.setCustomKey("OguryEnable", App.oguryEnable);
         crashlytics.setCustomKey("OguryPostEnable", App.oguryPostEnable);
         crashlytics.setCustomKey("OguryVideoEnable", App.oguryVideoEnable);
         Crashlytics.log(Log.INFO, TAG, "readFirebaseConfig | Ogury Enable: " + App.oguryEnable + " | Ogury Post Enable: " + App.oguryPostEnable + " | Ogury Video Enable: " + App.oguryVideoEnable);
 
-        App.mbRallyTopEnable = (Boolean)firebaseConfig.getBoolean("Mediabrix_Rally_Top_Android");
-        App.mbTopEnable = (Boolean)firebaseConfig.getBoolean("Mediabrix_Top_Android");
+        App.mbRallyTopEnable = firebaseConfig.getBoolean("Mediabrix_Rally_Top_Android");
+        App.mbTopEnable = firebaseConfig.getBoolean("Mediabrix_Top_Android");
         App.mbRallyInterval = (int)firebaseConfig.getLong("Mediabrix_Rally_Interval_Android");
         App.mediabrixRescuePosition = (int)firebaseConfig.getLong("MediabrixRescuePosition_Android");
         crashlytics.setCustomKey("Mediabrix_Rally_Top_Android", App.mbRallyTopEnable);
@@ -781,9 +781,9 @@ public class BackendHandler {
         crashlytics.setCustomKey("MediabrixRescuePosition_Android", App.mediabrixRescuePosition);
         Crashlytics.log(Log.INFO, TAG, "readFirebaseConfig | Mediabrix Top Enable: " + App.mbTopEnable + " | Mediabrix Rally Top Enable: " + App.mbRallyTopEnable + " | Mediabrix Rally Interval: " + App.mbRallyInterval + " | Mediabrix Rescue Position: " + App.mediabrixRescuePosition);
 
-        App.logAdEventsFlurry = (Boolean)firebaseConfig.getBoolean("FlurryAdLogging");
-        App.logAdEventsGA = (Boolean)firebaseConfig.getBoolean("GAAdLogging");
-        App.logAdEventsFB = (Boolean)firebaseConfig.getBoolean("FBAdLogging");
+        App.logAdEventsFlurry = firebaseConfig.getBoolean("FlurryAdLogging");
+        App.logAdEventsGA = firebaseConfig.getBoolean("GAAdLogging");
+        App.logAdEventsFB = firebaseConfig.getBoolean("FBAdLogging");
         Crashlytics.log(Log.INFO, TAG, "readFirebaseConfig | Flurry Ad Logging: " + App.logAdEventsFlurry + " | GA Ad Logging: " + App.logAdEventsGA + " | FB Ad Logging: " + App.logAdEventsFB);
 
         App.tvGameTimerInterval = (int)firebaseConfig.getLong("TVFamilyGameTimerInterval_Android");
@@ -794,7 +794,7 @@ public class BackendHandler {
         crashlytics.setCustomKey("TVFamilyBoardKnockDownCount", App.tvBoardKnockDownCount);
         Crashlytics.log(Log.INFO, TAG, "readFirebaseConfig | TV Family Board Knock Down Count: " + App.tvBoardKnockDownCount);
 
-        App.tvAdEnable = (Boolean)firebaseConfig.getBoolean("TVAdsEnable");
+        App.tvAdEnable = firebaseConfig.getBoolean("TVAdsEnable");
         crashlytics.setCustomKey("TVAdsEnable", App.tvAdEnable);
         Crashlytics.log(Log.INFO, TAG, "readFirebaseConfig | TV Ads Enable: " + App.tvAdEnable);
 
@@ -1045,7 +1045,7 @@ public class BackendHandler {
                             Log.d(TAG, "updateUserDatabase | User Data: " + document.getData());
                             if (document.contains("packs")) {
                                 // Update local player packs from the stored pack list
-                                String userPacks = (String)document.getString("packs");
+                                String userPacks = document.getString("packs");
                                 Log.d(TAG, "updateUserDatabase | User Packs: " + userPacks);
                                 Player player = db.getPlayer();
                                 if (player != null && userPacks != null) {
@@ -1058,7 +1058,7 @@ public class BackendHandler {
                             }
 
                             if (document.contains("competitioncoins")) {
-                                competitionCoinsPending = (int)document.getLong("competitioncoins").intValue();
+                                competitionCoinsPending = document.getLong("competitioncoins").intValue();
                                 Log.d(TAG, "updateUserDatabase | User Competition Coins: " + competitionCoinsPending);
                             }
                         }
@@ -1124,7 +1124,7 @@ public class BackendHandler {
                         Crashlytics.log(Log.DEBUG, TAG, "setupFirebaseUserListener | " + source + " data: " + snapshot.getData());
                         if (snapshot.contains("packs") && source.equals("Server")) {
                             // Update local player packs from the stored pack list
-                            String userPacks = (String)snapshot.getString("packs");
+                            String userPacks = snapshot.getString("packs");
                             Crashlytics.log(Log.DEBUG, TAG, "setupFirebaseUserListener | User Packs: " + userPacks);
                             Player player = db.getPlayer();
                             if (player != null && userPacks != null) {
@@ -1464,7 +1464,7 @@ public class BackendHandler {
                         if (document != null && document.exists()) {
                             Log.d(TAG, "onCreate | User DocumentSnapshot data: " + document.getData());
                             if (document.contains("promocoins")) {
-                                long coins = (long)document.getLong("promocoins");
+                                long coins = document.getLong("promocoins");
                                 Log.d(TAG, "onCreate | Retrieved " + coins + " promo coins");
                                 // Firebase stores longs but we only need ints
                                 Player player = db.getPlayer();
