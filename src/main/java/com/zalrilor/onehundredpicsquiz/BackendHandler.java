@@ -411,7 +411,7 @@ public class BackendHandler {
         void onPackDownloadFailure(String error);
     }
 
-    public void downloadPackAsync(final int packID, final Player player, final Boolean createPlayerPack, final Boolean extraFlag, final PackDownloadListener packDownloadListener) {
+    public void downloadPackAsync(final int packID, final Player player, final Boolean createPlayerPack, final Boolean isAnimated, final PackDownloadListener packDownloadListener) {
 
         Crashlytics.log(Log.INFO, TAG, "downloadPackAsync | PackID: " + packID);
         App.getInstance().logAppEvent("product", "downloadPackAsync | PackID: " + packID + " | Create Player Record: " + createPlayerPack);
@@ -1511,10 +1511,10 @@ public class BackendHandler {
 
             Date currentTime = Calendar.getInstance().getTime();
             DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-            String formattedDate_ = df.format(currentTime);
+            String formattedDate = df.format(currentTime);
 
             Uri logFileUri = Uri.fromFile(logZipFile);
-            StorageReference storageRef = firebaseStorageRef.child("logs/" + getUserID() + "/" + formattedDate_ + "-" + logFileUri.getLastPathSegment());
+            StorageReference storageRef = firebaseStorageRef.child("logs/" + getUserID() + "/" + formattedDate + "-" + logFileUri.getLastPathSegment());
 
             UploadTask uploadTask = storageRef.putFile(logFileUri);
 
@@ -1677,12 +1677,12 @@ public class BackendHandler {
         return uid;
     }
     public Uri getUserPhotoUrl(){
-        Uri uid = null;
+        Uri photoUrl = null;
         if (firebaseUser != null) {
-            uid = firebaseUser.getPhotoUrl();
+            photoUrl = firebaseUser.getPhotoUrl();
         }
 
-        return uid;
+        return photoUrl;
     }
 
     public List<String> getAuthProviders(){
@@ -2010,9 +2010,9 @@ public class BackendHandler {
         StorageReference storageRef = storage.getReference();
 
         // Create a reference to the user's profile picture
-        final StorageReference mountainImagesRef = storageRef.child("userprofile/" + PopScoreManager.getInstance().getUserId() +"/profilepic.jpg");
+        final StorageReference profilePicRef = storageRef.child("userprofile/" + PopScoreManager.getInstance().getUserId() +"/profilepic.jpg");
 
-        UploadTask uploadTask = mountainImagesRef.putBytes(data);
+        UploadTask uploadTask = profilePicRef.putBytes(data);
 
         Task<Uri> urlTask = uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
@@ -2022,7 +2022,7 @@ public class BackendHandler {
                 }
 
                 // Continue with the task to get the download URL
-                return mountainImagesRef.getDownloadUrl();
+                return profilePicRef.getDownloadUrl();
             }
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
