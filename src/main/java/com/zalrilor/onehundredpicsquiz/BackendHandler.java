@@ -279,12 +279,11 @@ public class BackendHandler {
             final StorageReference packRef = firebaseStorageRef.child(packLocation);
 
             try {
-                File localFile = File.createTempFile("pack", "zip", context.getCacheDir());
-                final File packFile = localFile;
+                final File packFile = File.createTempFile("pack", "zip", context.getCacheDir());
 
-                Log.d(TAG, "downloadFirebasePack | Local file: " + localFile.getAbsolutePath());
+                Log.d(TAG, "downloadFirebasePack | Local file: " + packFile.getAbsolutePath());
 
-                packRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                packRef.getFile(packFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         Boolean downloadSuccess = false;
@@ -304,11 +303,9 @@ public class BackendHandler {
                             File files_External = new File(extDirectory, "packs");
                             files_External.mkdir();
 
-                            File packFolder = files_External;
-
                             Log.d(TAG, "downloadPack | External free space: " + files_External.getFreeSpace());
                             if (files_External.getFreeSpace() > packFile.length()) {
-                                downloadSuccess = db.importPack(packFile, context, packID, player.Id, true, packFolder, true, true);
+                                downloadSuccess = db.importPack(packFile, context, packID, player.Id, true, files_External, true, true);
                                 Log.d(TAG, "downloadPack | External");
                                 externalUsed = true;
                             }
@@ -430,12 +427,11 @@ public class BackendHandler {
             final StorageReference pathReference = firebaseStorageRef.child(packLocation);
 
             try {
-                File localFile = File.createTempFile("pack", "zip", context.getCacheDir());
-                final File packFile = localFile;
+                final File packFile = File.createTempFile("pack", "zip", context.getCacheDir());
 
-                Crashlytics.log(Log.INFO, TAG, "downloadPackAsync | Local file: " + localFile.getAbsolutePath());
+                Crashlytics.log(Log.INFO, TAG, "downloadPackAsync | Local file: " + packFile.getAbsolutePath());
 
-                pathReference.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                pathReference.getFile(packFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         Boolean downloadSuccess = false;
@@ -457,11 +453,9 @@ public class BackendHandler {
                             File files_External = new File(extDirectory, "packs");
                             files_External.mkdir();
 
-                            File packFolder = files_External;
-
                             Crashlytics.log(Log.INFO, TAG, "downloadPackAsync | External free space: " + files_External.getFreeSpace());
                             if (files_External.getFreeSpace() > packFile.length()) {
-                                downloadSuccess = db.importPack(packFile, context, packID, player.Id, false, packFolder, true, createPlayerPack);
+                                downloadSuccess = db.importPack(packFile, context, packID, player.Id, false, files_External, true, createPlayerPack);
                                 Crashlytics.log(Log.INFO, TAG, "downloadPackAsync | External");
                                 externalUsed = true;
                             }
@@ -1395,9 +1389,6 @@ public class BackendHandler {
     }
 
     private void getFirebasePackImages(List<Integer> packList, Long newImageTS) {
-        final Long latestPackImageTS = newImageTS;
-
-        final Context context = this.context;
         File images = context.getDir("packimages", Context.MODE_PRIVATE);
 
         packImagesProcessed = 0;
@@ -1422,14 +1413,14 @@ public class BackendHandler {
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     packImagesProcessed = packImagesProcessed + 1;
                     Crashlytics.log(Log.DEBUG, TAG, "getFirebasePackImages | onSuccess | PackID: " + packId + " | Progress: " + packImagesProcessed);
-                    checkImagesProcessedForSuccess(latestPackImageTS, "onSuccess");
+                    checkImagesProcessedForSuccess(newImageTS, "onSuccess");
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
                     packImagesProcessed = packImagesProcessed + 1;
                     Crashlytics.log(Log.DEBUG, TAG, "getFirebasePackImages | onFailure | PackID: " + packId + " | Progress: " + packImagesProcessed);
-                    checkImagesProcessedForSuccess(latestPackImageTS, "onFailure");
+                    checkImagesProcessedForSuccess(newImageTS, "onFailure");
                 }
             });
         }
@@ -2056,8 +2047,7 @@ public class BackendHandler {
                         // This continuation runs on either success or failure, but if the task
                         // has failed then getResult() will throw an Exception which will be
                         // propagated down.
-                        String result = (String) task.getResult().getData();
-                        return result;
+                        return (String) task.getResult().getData();
                     }
                 });
     }
@@ -2168,13 +2158,11 @@ public class BackendHandler {
 
         final String iso8601Date = sdf.format(new Date());
 
-        final String logMessage = message;
-
-        Log.d(TAG, "saveMPLogNative | Datetime: " + iso8601Date + " : Message: " + logMessage);
+        Log.d(TAG, "saveMPLogNative | Datetime: " + iso8601Date + " : Message: " + message);
 
         Map<String,Object> item = new HashMap<String,Object>() {{
             put("timestamp", iso8601Date);
-            put("message", logMessage);
+            put("message", message);
         }};
 
         saveMPLog(item);
