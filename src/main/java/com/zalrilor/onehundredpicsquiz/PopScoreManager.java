@@ -550,9 +550,7 @@ public class PopScoreManager {
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line + "\n");
                 }
-                String forecastJsonStr = buffer.toString();
-
-                return forecastJsonStr;
+                return buffer.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
