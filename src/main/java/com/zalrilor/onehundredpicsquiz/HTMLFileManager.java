@@ -245,12 +245,12 @@ public class HTMLFileManager {
         }
     }
 
-    private boolean isAssetExists( AssetManager mAssetManager, String fileName ) {
+    private boolean isAssetExists( AssetManager assetManager, String fileName ) {
         Log.d( TAG, "isAssetExists: " + fileName );
 
         boolean isExists = false;
         try {
-            String[] fileList = mAssetManager.list( "" );
+            String[] fileList = assetManager.list( "" );
             if ( Arrays.asList( fileList ).contains( fileName ) ) {
                 Log.d( TAG, "isAssetExists | Exists" );
                 isExists = true;
@@ -415,27 +415,27 @@ public class HTMLFileManager {
                     // The manifest file itself is fetched separately by getPackageManifest, so it
                     // is never queued for download.
                     if ( !filename.equals( "/package.json" ) ) {
-                        File fileFile = new File( wwwDir, filename );
+                        File liveFile = new File( wwwDir, filename );
 
                         // A manifest entry is kept only if it resolves inside both the live and
                         // the staging directory, since the same relative name is later written
                         // under staging and copied into live; a name such as "../x" fails the
                         // canonical-path prefix test and is skipped.
-                        if ( !isInsideDir( wwwDir, fileFile ) || !isInsideDir( wwwStagingDir, new File( wwwStagingDir, filename ) ) ) {
+                        if ( !isInsideDir( wwwDir, liveFile ) || !isInsideDir( wwwStagingDir, new File( wwwStagingDir, filename ) ) ) {
                             Log.d( TAG, "parsePackageManifest | Skip file outside web directory: " + filename );
                             continue;
                         }
 
-                        Log.d( TAG, "parsePackageManifest | File: " + filename + " [Hash: " + hash + "] | " + fileFile.getAbsolutePath() );
+                        Log.d( TAG, "parsePackageManifest | File: " + filename + " [Hash: " + hash + "] | " + liveFile.getAbsolutePath() );
 
-                        if ( fileFile.exists() ) {
-                            String hashFile = sha256( fileFile.getAbsolutePath() );
+                        if ( liveFile.exists() ) {
+                            String localHash = sha256( liveFile.getAbsolutePath() );
                             Log.d( TAG, "parsePackageManifest | Local File: " + filename + " [Hash: " + hash + "]" );
 
                             // A local file counts as current only when its hash equals the
                             // manifest hash exactly; the hash is compared as lowercase hex text,
                             // so the manifest must use the same form.
-                            if ( !hashFile.equals( hash ) ) {
+                            if ( !localHash.equals( hash ) ) {
                                 Log.d( TAG, "parsePackageManifest | Add file to queue [Hash Mismatch]: " + filename );
 
                                 HashMap<String, String> fileItem = new HashMap<>();
@@ -665,11 +665,11 @@ public class HTMLFileManager {
 
                 Log.d( TAG, "checkStaging | Manifest: " + filename + " [" + hash + "]" );
 
-                File fileFile = new File( wwwStagingDir, filename );
+                File stagedFile = new File( wwwStagingDir, filename );
 
-                String sha256 = sha256( fileFile.getAbsolutePath() );
+                String sha256 = sha256( stagedFile.getAbsolutePath() );
 
-                Log.d( TAG, "checkStaging | Local: " + fileFile.getAbsolutePath() + " [" + sha256 + "]" );
+                Log.d( TAG, "checkStaging | Local: " + stagedFile.getAbsolutePath() + " [" + sha256 + "]" );
 
                 // sha256 returns null when the file is missing or unreadable, so a failed download
                 // counts as a mismatch here.
@@ -708,15 +708,15 @@ public class HTMLFileManager {
             for ( HashMap<String, String> file : fileList ) {
                 String filename = file.get( "file" );
 
-                File fileFile = new File( wwwDir, filename );
-                File fileStagingFile = new File( wwwStagingDir, filename );
+                File liveFile = new File( wwwDir, filename );
+                File stagedFile = new File( wwwStagingDir, filename );
 
-                Log.d( TAG, "updateCode | Copy " + fileStagingFile + " -> " + fileFile );
+                Log.d( TAG, "updateCode | Copy " + stagedFile + " -> " + liveFile );
 
                 // After a failed copy the remaining files are still copied, but the package
                 // code is not recorded and the update stays pending for the next call.
                 try {
-                    FileUtils.copyFile( fileStagingFile, fileFile );
+                    FileUtils.copyFile( stagedFile, liveFile );
                 } catch ( IOException e ) {
                     Log.d( TAG, "updateCode | Copy to Live Error" );
                     copied = false;
