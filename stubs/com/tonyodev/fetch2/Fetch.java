@@ -17,8 +17,8 @@ public interface Fetch {
 
     Fetch removeListener(FetchListener listener);
 
-    final class Impl_2 {
-        private Impl_2() {
+    final class Impl {
+        private Impl() {
         }
 
         public static Fetch getInstance(FetchConfiguration fetchConfiguration) {

@@ -481,7 +481,7 @@ public class HTMLFileManager {
                 .setDownloadConcurrentLimit( 3 )
                 .build();
 
-        fetch = Fetch.Impl_2.getInstance( fetchConfiguration );
+        fetch = Fetch.Impl.getInstance( fetchConfiguration );
 
         // Clearing group 123456 first removes downloads from an earlier run, otherwise their
         // completed entries would inflate the count compared against fileList.size().
