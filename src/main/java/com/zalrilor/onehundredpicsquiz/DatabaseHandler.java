@@ -2376,7 +2376,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      * read fails, and the partly filled pack is returned after the exception is logged.
      */
     Pack getPack(int packId) {
-        Crashlytics.log(3, TAG, "getPack | ID: " + packId);
+        Crashlytics.log(Log.DEBUG, TAG, "getPack | ID: " + packId);
         Pack sortPack = null;
         Cursor cursor = null;
         try {
@@ -2423,7 +2423,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      * language and region take no part in the query.
      */
     public List<Pack> getAllPacks(String language, String region) {
-        Crashlytics.log(3, TAG, "getAllPacks");
+        Crashlytics.log(Log.DEBUG, TAG, "getAllPacks");
         List<Pack> packs = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -2477,7 +2477,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     }
 
     void addQuizPacks(ArrayList<QuizPack> quizPacks) {
-        Crashlytics.log(3, TAG, "addQuizPacks");
+        Crashlytics.log(Log.DEBUG, TAG, "addQuizPacks");
         try {
             this.dbWritable.beginTransaction();
             // Rows are inserted in list order. insert() reports a failed row through its return
@@ -2509,7 +2509,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      * defaults, so getQuizPack's language filter will not match this row.
      */
     void addQuizPack(QuizPack quizPack) {
-        Crashlytics.log(3, TAG, "addQuizPack");
+        Crashlytics.log(Log.DEBUG, TAG, "addQuizPack");
         try {
             this.dbWritable.beginTransaction();
             ContentValues values = new ContentValues();
@@ -2531,7 +2531,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     // Looks the quiz pack up for "language-region" first, then for the language alone, then for English.
     QuizPack getQuizPack(int quizPackId, String language, String region) {
         String lastChecked;
-        Crashlytics.log(3, TAG, "getQuizPack");
+        Crashlytics.log(Log.DEBUG, TAG, "getQuizPack");
         // Id starts at 0, so callers can tell "no row in any language" from a found pack. The
         // other fields stay unset in that case.
         QuizPack quizPack = new QuizPack();
@@ -2605,7 +2605,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      * Checks the id in any language. It returns false when the query fails.
      */
     Boolean getQuizPackAvailable(int quizPackId) {
-        Crashlytics.log(3, TAG, "getQuizPackAvailable");
+        Crashlytics.log(Log.DEBUG, TAG, "getQuizPackAvailable");
         Boolean quizPackAvailable = false;
         Cursor cursor = null;
         try {
@@ -2629,7 +2629,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      * Every question goes in under one transaction, so they are written together.
      */
     void addQuizPackQuestions(ArrayList<QuizPackQuestion> quizPackQuestions) {
-        Crashlytics.log(3, TAG, "addQuizPackQuestions");
+        Crashlytics.log(Log.DEBUG, TAG, "addQuizPackQuestions");
         try {
             this.dbWritable.beginTransaction();
             for (int i = 0; i <= quizPackQuestions.size() - 1; i++) {
@@ -2658,7 +2658,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     }
 
     void addQuizPackQuestion(QuizPackQuestion quizPackQuestion) {
-        Crashlytics.log(3, TAG, "addQuizPackQuestion");
+        Crashlytics.log(Log.DEBUG, TAG, "addQuizPackQuestion");
         try {
             this.dbWritable.beginTransaction();
             ContentValues values = new ContentValues();
@@ -2686,14 +2686,14 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
 
     // Returns an unanswered question of the level, picked at random when quizMakeRandom is set.
     QuizPackQuestion getQuizPackQuestionForLevel(int packId, int level, boolean quizMakeRandom) {
-        Crashlytics.log(3, TAG, "getQuizPackQuestionForLevel");
+        Crashlytics.log(Log.DEBUG, TAG, "getQuizPackQuestionForLevel");
         QuizPackQuestion quizPackQuestion = null;
         Cursor cursor = null;
         try {
             cursor = this.dbWritable.query("quizpackquestions", new String[]{"wordid", "packid", "level", "imagefile", "word", "columns", "rows", "productlink"}, "packid=? AND level=? AND answered=0", new String[]{String.valueOf(packId), String.valueOf(level)}, null, null, null, null);
             int wordIndex = 0;
             int wordCount = cursor.getCount();
-            Crashlytics.log(4, TAG, "getQuizPackQuestionForLevel | Word Count: " + wordCount);
+            Crashlytics.log(Log.INFO, TAG, "getQuizPackQuestionForLevel | Word Count: " + wordCount);
             if (quizMakeRandom) {
                 // Random.nextInt needs a positive bound. With no unanswered questions, wordCount
                 // is 0, nextInt throws IllegalArgumentException, and the method returns null.
@@ -2701,7 +2701,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                 // fails.
                 wordIndex = new Random().nextInt(wordCount);
             }
-            Crashlytics.log(4, TAG, "getQuizPackQuestionForLevel | Word Index: " + wordIndex);
+            Crashlytics.log(Log.INFO, TAG, "getQuizPackQuestionForLevel | Word Index: " + wordIndex);
             if (cursor != null) {
                 cursor.moveToFirst();
             }
@@ -2733,7 +2733,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      * ORDER BY. The list is empty when nothing matches or the query fails.
      */
     public List<Integer> getQuizPackQuestionWordIdsForLevel(int packId, int level) {
-        Crashlytics.log(3, TAG, "getQuizPackQuestionWordIdsForLevel");
+        Crashlytics.log(Log.DEBUG, TAG, "getQuizPackQuestionWordIdsForLevel");
         List<Integer> wordIds = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -2760,7 +2760,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      * the object is created. It is null only when the query throws.
      */
     QuizPackQuestion getQuizPackQuestionForWordId(int wordId) {
-        Crashlytics.log(3, TAG, "getQuizPackQuestionForWordId");
+        Crashlytics.log(Log.DEBUG, TAG, "getQuizPackQuestionForWordId");
         QuizPackQuestion quizPackQuestion = null;
         Cursor cursor = null;
         try {
@@ -2792,7 +2792,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      * when the update fails.
      */
     public int setPackQuestionAnswered(int wordId) {
-        Crashlytics.log(3, TAG, "setPackQuestionAnswered");
+        Crashlytics.log(Log.DEBUG, TAG, "setPackQuestionAnswered");
         int count = 0;
         try {
             this.dbWritable.beginTransaction();
@@ -2814,7 +2814,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      * The reset matches on level alone, so it clears answers at that level in every pack.
      */
     public int resetPackQuestionAnswered(int level) {
-        Crashlytics.log(3, TAG, "resetPackQuestionAnswered");
+        Crashlytics.log(Log.DEBUG, TAG, "resetPackQuestionAnswered");
         int count = 0;
         try {
             this.dbWritable.beginTransaction();
@@ -2837,7 +2837,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      * returns them. Null when the level has no row.
      */
     QuizPackQuestion getQuizPackQuestionForLevel(int level) {
-        Crashlytics.log(3, TAG, "getQuizPackQuestionForLevel");
+        Crashlytics.log(Log.DEBUG, TAG, "getQuizPackQuestionForLevel");
         QuizPackQuestion quizPackQuestion = null;
         Cursor cursor = null;
         try {
@@ -2869,7 +2869,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      * Deletes only questions. The quizpacks row for this id stays.
      */
     void removeAllQuizPackQuestions(int quizPackId) {
-        Crashlytics.log(3, TAG, "removeAllQuizPackQuestions");
+        Crashlytics.log(Log.DEBUG, TAG, "removeAllQuizPackQuestions");
         try {
             this.dbWritable.beginTransaction();
             // The id is placed straight into the SQL text. An int can only form a number there, so
@@ -2892,7 +2892,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     //Add Quiz Pack Question Words
     void addQuizPackQuestionWords(ArrayList<QuizPackQuestionWord> quizPackQuestionWords)
     {
-        Crashlytics.log(3, TAG, "addQuizPackQuestionWords");
+        Crashlytics.log(Log.DEBUG, TAG, "addQuizPackQuestionWords");
         try
         {
             // The whole batch runs in one transaction, so the inserts are committed together when
@@ -2930,7 +2930,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     //Add Quiz Pack Question Word
     void addQuizPackQuestionWord(QuizPackQuestionWord quizPackQuestionWord)
     {
-        Crashlytics.log(3, TAG, "addQuizPackQuestionWord");
+        Crashlytics.log(Log.DEBUG, TAG, "addQuizPackQuestionWord");
         try
         {
             ContentValues values;
@@ -2952,7 +2952,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     //Get Quiz Pack Question Word, falling back to the default language
     String getQuizPackQuestionWord(int wordId, String paramDefaultLanguageId, String paramLanguageId)
     {
-        Crashlytics.log(3, TAG, "getQuizPackQuestionWord");
+        Crashlytics.log(Log.DEBUG, TAG, "getQuizPackQuestionWord");
 
         String paramWord = null;
 
@@ -2982,7 +2982,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                     }
                     if ((cursor1 != null) && (!cursor1.isClosed()))
                     {
-                        Crashlytics.log(3, TAG, "getQuizPackQuestionWord | Cursor1 Closed");
+                        Crashlytics.log(Log.DEBUG, TAG, "getQuizPackQuestionWord | Cursor1 Closed");
                         cursor1.close();
                     }
                 }
@@ -3006,7 +3006,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     //Remove All Player Data
     void removeAllPlayerData()
     {
-        Crashlytics.log(3, TAG, "removeAllPlayerData");
+        Crashlytics.log(Log.DEBUG, TAG, "removeAllPlayerData");
         try
         {
             // The deletes share one transaction. It is marked successful only after the last
@@ -3124,7 +3124,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     //Remove Quiz Pack Pack
     void removeQuizPackPack(int paramPackId)
     {
-        Crashlytics.log(3, TAG, "removeQuizPackPack");
+        Crashlytics.log(Log.DEBUG, TAG, "removeQuizPackPack");
         try
         {
             dbWritable.beginTransaction();
@@ -3154,7 +3154,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     //Add Log
     void addLog(GameLog paramGameLog)
     {
-        Crashlytics.log(3, TAG, "addLog");
+        Crashlytics.log(Log.DEBUG, TAG, "addLog");
 
         final List<GameLog> logs = new ArrayList<>();
 
@@ -3274,7 +3274,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     //Create Player Packs if not exists
     public void createPlayerPack(int packId, int playerId) {
 
-        Crashlytics.log(3, TAG, "createPlayerPack");
+        Crashlytics.log(Log.DEBUG, TAG, "createPlayerPack");
 
         if (validatePack(packId, 1)) {
             Crashlytics.log(Log.INFO, TAG, "createPlayerPack | Pack Available: " + packId);
