@@ -2486,13 +2486,13 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             for (int i = 0; i <= quizPacks.size() - 1; i++) {
                 QuizPack listQuizPack = quizPacks.get(i);
                 ContentValues values = new ContentValues();
-                values.put("id", Integer.valueOf(listQuizPack.getId()));
+                values.put("id", listQuizPack.getId());
                 values.put("name", listQuizPack.getName());
                 values.put("title", listQuizPack.getTitle());
                 values.put("navtitle", listQuizPack.getNavTitle());
                 // langid holds keys such as "en" or "pt-br", which getQuizPack matches exactly.
                 values.put("langid", listQuizPack.getLangId());
-                values.put("version", Integer.valueOf(listQuizPack.getVersion()));
+                values.put("version", listQuizPack.getVersion());
                 this.dbWritable.insert("quizpacks", null, values);
             }
         } catch (Throwable e) {
@@ -2513,7 +2513,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         try {
             this.dbWritable.beginTransaction();
             ContentValues values = new ContentValues();
-            values.put("id", Integer.valueOf(quizPack.getId()));
+            values.put("id", quizPack.getId());
             values.put("name", quizPack.getName());
             values.put("title", quizPack.getTitle());
             values.put("navtitle", quizPack.getNavTitle());
@@ -2635,14 +2635,14 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             for (int i = 0; i <= quizPackQuestions.size() - 1; i++) {
                 QuizPackQuestion listQuizPackQuestion = quizPackQuestions.get(i);
                 ContentValues values = new ContentValues();
-                values.put("wordid", Integer.valueOf(listQuizPackQuestion.getWordId()));
-                values.put("packid", Integer.valueOf(listQuizPackQuestion.getPackId()));
-                values.put("level", Integer.valueOf(listQuizPackQuestion.getLevel()));
+                values.put("wordid", listQuizPackQuestion.getWordId());
+                values.put("packid", listQuizPackQuestion.getPackId());
+                values.put("level", listQuizPackQuestion.getLevel());
                 values.put("imagefile", listQuizPackQuestion.getImageFile());
                 values.put("word", listQuizPackQuestion.getWord());
-                values.put("columns", Integer.valueOf(listQuizPackQuestion.getColumns()));
-                values.put("rows", Integer.valueOf(listQuizPackQuestion.getRows()));
-                values.put("answered", Integer.valueOf(listQuizPackQuestion.getAnswered()));
+                values.put("columns", listQuizPackQuestion.getColumns());
+                values.put("rows", listQuizPackQuestion.getRows());
+                values.put("answered", listQuizPackQuestion.getAnswered());
                 values.put("productlink", listQuizPackQuestion.getProductLink());
                 this.dbWritable.insert("quizpackquestions", null, values);
                 // The log line is written after each insert, whether or not that insert stored a
@@ -2662,14 +2662,14 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         try {
             this.dbWritable.beginTransaction();
             ContentValues values = new ContentValues();
-            values.put("wordid", Integer.valueOf(quizPackQuestion.getWordId()));
-            values.put("packid", Integer.valueOf(quizPackQuestion.getPackId()));
-            values.put("level", Integer.valueOf(quizPackQuestion.getLevel()));
+            values.put("wordid", quizPackQuestion.getWordId());
+            values.put("packid", quizPackQuestion.getPackId());
+            values.put("level", quizPackQuestion.getLevel());
             values.put("imagefile", quizPackQuestion.getImageFile());
             values.put("word", quizPackQuestion.getWord());
-            values.put("columns", Integer.valueOf(quizPackQuestion.getColumns()));
-            values.put("rows", Integer.valueOf(quizPackQuestion.getRows()));
-            values.put("answered", Integer.valueOf(quizPackQuestion.getAnswered()));
+            values.put("columns", quizPackQuestion.getColumns());
+            values.put("rows", quizPackQuestion.getRows());
+            values.put("answered", quizPackQuestion.getAnswered());
             values.put("productlink", quizPackQuestion.getProductLink());
             this.dbWritable.insert("quizpackquestions", null, values);
         } catch (Throwable e) {
@@ -2742,7 +2742,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             cursor.getCount();
             if (cursor.moveToFirst()) {
                 do {
-                    wordIds.add(Integer.valueOf(cursor.getInt(0)));
+                    wordIds.add(cursor.getInt(0));
                 } while (cursor.moveToNext());
             }
         } catch (Throwable e) {
@@ -2797,7 +2797,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         try {
             this.dbWritable.beginTransaction();
             ContentValues values = new ContentValues();
-            values.put("answered", (Integer) 1);
+            values.put("answered", 1);
             count = this.dbWritable.update("quizpackquestions", values, "wordid = ?", new String[]{String.valueOf(wordId)});
         } catch (Throwable e) {
             Crashlytics.logException(e);
@@ -2819,7 +2819,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         try {
             this.dbWritable.beginTransaction();
             ContentValues values = new ContentValues();
-            values.put("answered", (Integer) 0);
+            values.put("answered", 0);
             count = this.dbWritable.update("quizpackquestions", values, "level = ?", new String[]{String.valueOf(level)});
         } catch (Throwable e) {
             Crashlytics.logException(e);
@@ -2904,8 +2904,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             {
                 QuizPackQuestionWord quizPackQuestionWord = quizPackQuestionWords.get(i);
                 ContentValues values = new ContentValues();
-                values.put("wordid", Integer.valueOf(quizPackQuestionWord.getWordId()));
-                values.put("packid", Integer.valueOf(quizPackQuestionWord.getPackId()));
+                values.put("wordid", quizPackQuestionWord.getWordId());
+                values.put("packid", quizPackQuestionWord.getPackId());
                 values.put("langid", quizPackQuestionWord.getLanguageId());
                 values.put("word", quizPackQuestionWord.getWord());
                 dbWritable.insert("quizpackquestionwords", null, values);
@@ -2935,8 +2935,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         {
             ContentValues values;
             values = new ContentValues();
-            values.put("wordid", Integer.valueOf(quizPackQuestionWord.getWordId()));
-            values.put("packid", Integer.valueOf(quizPackQuestionWord.getPackId()));
+            values.put("wordid", quizPackQuestionWord.getWordId());
+            values.put("packid", quizPackQuestionWord.getPackId());
             values.put("langid", quizPackQuestionWord.getLanguageId());
             values.put("word", quizPackQuestionWord.getWord());
             // Unlike the batch method, this insert runs outside any explicit transaction, so it
@@ -3165,12 +3165,12 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             dbWritable.beginTransaction();
 
             ContentValues values = new ContentValues();
-            values.put("type", Integer.valueOf(paramGameLog.getType()));
-            values.put("fid", Integer.valueOf(paramGameLog.getFid()));
-            values.put("packid", Integer.valueOf(paramGameLog.getPackId()));
-            values.put("timestamp", Long.valueOf(paramGameLog.getTimestamp()));
-            values.put("coins", Integer.valueOf(paramGameLog.getCoins()));
-            values.put("value", Integer.valueOf(paramGameLog.getValue()));
+            values.put("type", paramGameLog.getType());
+            values.put("fid", paramGameLog.getFid());
+            values.put("packid", paramGameLog.getPackId());
+            values.put("timestamp", paramGameLog.getTimestamp());
+            values.put("coins", paramGameLog.getCoins());
+            values.put("value", paramGameLog.getValue());
             values.put("extravalue", paramGameLog.getExtraValue());
             values.put("extravalue2", paramGameLog.getExtraValue2());
             values.put("extravalue3", paramGameLog.getExtraValue3());
