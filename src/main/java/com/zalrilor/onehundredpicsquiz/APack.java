@@ -85,8 +85,7 @@ public class APack {
     }
 
     public boolean getIsDownloaded() {
-        boolean downloaded = true;
-        return downloaded;
+        return true;
     }
 
 }

@@ -424,7 +424,6 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     {
         Crashlytics.log(Log.DEBUG, TAG, "addPlayer");
 
-        long value;
         int id;
 
         try
@@ -452,8 +451,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             values.put("addrandomhints", player.getAddRandomHints());
             values.put("removeletterhints", player.getRemoveLetterHints());
 
-            value = dbWritable.insert("players", null, values);
-            id = (int)value;
+            id = (int)dbWritable.insert("players", null, values);
         }
         catch (Throwable e)
         {
@@ -1633,10 +1631,9 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         Crashlytics.log(Log.DEBUG, TAG, "updatePlayerPack");
 
         // Run the updates on one background thread, one after another in call order
-        Executor executor = PLAYER_PACK_UPDATES;
         // playerPack is read when the task runs, so changes made to it after this call can reach
         // the database.
-        executor.execute(() -> {
+        PLAYER_PACK_UPDATES.execute(() -> {
             // Begin Transaction
             try {
                 dbWritable.beginTransaction();
