@@ -2374,7 +2374,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
      */
     Pack getPack(int packId) {
         Crashlytics.log(Log.DEBUG, TAG, "getPack | ID: " + packId);
-        Pack sortPack = null;
+        Pack pack = null;
         Cursor cursor = null;
         try {
             cursor = this.dbWritable.query("packs", new String[]{"id", "name", "title", "navtitle", "description", "category_id", "categoryname", "purchasetype", "coins", "pgroup", "highlight", "iapprice", "iapproductidentifier", "keywords", "priority", "publish", "publishv2", "visible", "version", "recommendations", "promourl", "promourlimage"}, "id=?", new String[]{String.valueOf(packId)}, null, null, null, null);
@@ -2383,29 +2383,29 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             }
             // The pack is created before the columns are read, so an unknown packId returns a Pack
             // with default fields rather than null.
-            sortPack = new Pack();
-            sortPack.Id = cursor.getInt(0);
-            sortPack.Name = cursor.getString(1);
-            sortPack.Title = cursor.getString(2);
-            sortPack.NavTitle = cursor.getString(3);
-            sortPack.Description = cursor.getString(4);
-            sortPack.CategoryID = cursor.getInt(5);
-            sortPack.CategoryName = cursor.getString(6);
-            sortPack.PurchaseType = cursor.getInt(7);
-            sortPack.Coins = cursor.getInt(8);
-            sortPack.Group = cursor.getInt(9);
-            sortPack.Highlight = cursor.getInt(10);
-            sortPack.IAPPrice = cursor.getDouble(11);
-            sortPack.IAPProductIdentifier = cursor.getString(12);
-            sortPack.Keywords = cursor.getString(13);
-            sortPack.Priority = cursor.getInt(14);
-            sortPack.Publish = cursor.getInt(15);
-            sortPack.PublishV2 = cursor.getInt(16);
-            sortPack.Visible = cursor.getInt(17);
-            sortPack.Version = cursor.getInt(18);
-            sortPack.Recommendations = cursor.getString(19);
-            sortPack.PromoUrl = cursor.getString(20);
-            sortPack.PromoUrlImage = cursor.getString(21);
+            pack = new Pack();
+            pack.Id = cursor.getInt(0);
+            pack.Name = cursor.getString(1);
+            pack.Title = cursor.getString(2);
+            pack.NavTitle = cursor.getString(3);
+            pack.Description = cursor.getString(4);
+            pack.CategoryID = cursor.getInt(5);
+            pack.CategoryName = cursor.getString(6);
+            pack.PurchaseType = cursor.getInt(7);
+            pack.Coins = cursor.getInt(8);
+            pack.Group = cursor.getInt(9);
+            pack.Highlight = cursor.getInt(10);
+            pack.IAPPrice = cursor.getDouble(11);
+            pack.IAPProductIdentifier = cursor.getString(12);
+            pack.Keywords = cursor.getString(13);
+            pack.Priority = cursor.getInt(14);
+            pack.Publish = cursor.getInt(15);
+            pack.PublishV2 = cursor.getInt(16);
+            pack.Visible = cursor.getInt(17);
+            pack.Version = cursor.getInt(18);
+            pack.Recommendations = cursor.getString(19);
+            pack.PromoUrl = cursor.getString(20);
+            pack.PromoUrlImage = cursor.getString(21);
         } catch (Throwable e) {
             Log.d(TAG, "getPack | Exception");
         } finally {
@@ -2413,7 +2413,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
                 cursor.close();
             }
         }
-        return sortPack;
+        return pack;
     }
 
     /**
@@ -2947,35 +2947,35 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     }
 
     //Get Quiz Pack Question Word, falling back to the default language
-    String getQuizPackQuestionWord(int wordId, String paramDefaultLanguageId, String paramLanguageId)
+    String getQuizPackQuestionWord(int wordId, String defaultLanguageId, String languageId)
     {
         Crashlytics.log(Log.DEBUG, TAG, "getQuizPackQuestionWord");
 
-        String paramWord = null;
+        String word = null;
 
         Cursor cursor = null;
 
         try
         {
-            cursor = dbWritable.query("quizpackquestionwords", new String[]{"word"}, "wordid=? AND langid=?", new String[]{String.valueOf(wordId), String.valueOf(paramLanguageId)}, null, null, null, null);
+            cursor = dbWritable.query("quizpackquestionwords", new String[]{"word"}, "wordid=? AND langid=?", new String[]{String.valueOf(wordId), String.valueOf(languageId)}, null, null, null, null);
 
             if (cursor != null)
             {
                 if ((cursor.getCount() > 0))
                 {
                     cursor.moveToFirst();
-                    paramWord = cursor.getString(0);
+                    word = cursor.getString(0);
                 }
                 else
                 {
                     // The fallback cursor is closed here because the finally block below only
                     // closes the first cursor.
-                    Cursor cursor1 = dbWritable.query("quizpackquestionwords", new String[]{"word"}, "wordid=? AND langid=?", new String[]{String.valueOf(wordId), String.valueOf(paramDefaultLanguageId)}, null, null, null, null);
+                    Cursor cursor1 = dbWritable.query("quizpackquestionwords", new String[]{"word"}, "wordid=? AND langid=?", new String[]{String.valueOf(wordId), String.valueOf(defaultLanguageId)}, null, null, null, null);
 
                     if ((cursor1.getCount() > 0))
                     {
                         cursor1.moveToFirst();
-                        paramWord = cursor1.getString(0);
+                        word = cursor1.getString(0);
                     }
                     if ((cursor1 != null) && (!cursor1.isClosed()))
                     {
@@ -2997,7 +2997,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             }
         }
 
-        return paramWord;
+        return word;
     }
 
     //Remove All Player Data
@@ -3119,7 +3119,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
     }
 
     //Remove Quiz Pack Pack
-    void removeQuizPackPack(int paramPackId)
+    void removeQuizPackPack(int packId)
     {
         Crashlytics.log(Log.DEBUG, TAG, "removeQuizPackPack");
         try
@@ -3128,9 +3128,9 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             // The pack id is an int concatenated into the SQL, so only digits and a sign can reach
             // the statement. The pack row, its questions and its words are removed in one
             // transaction.
-            dbWritable.execSQL("DELETE FROM quizpacks WHERE id=" + paramPackId);
-            dbWritable.execSQL("DELETE FROM quizpackquestions WHERE packid=" + paramPackId);
-            dbWritable.execSQL("DELETE FROM quizpackquestionwords WHERE packid=" + paramPackId);
+            dbWritable.execSQL("DELETE FROM quizpacks WHERE id=" + packId);
+            dbWritable.execSQL("DELETE FROM quizpackquestions WHERE packid=" + packId);
+            dbWritable.execSQL("DELETE FROM quizpackquestionwords WHERE packid=" + packId);
             dbWritable.setTransactionSuccessful();
         }
         catch (Throwable e)
@@ -3149,7 +3149,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
 
 
     //Add Log
-    void addLog(GameLog paramGameLog)
+    void addLog(GameLog gameLog)
     {
         Crashlytics.log(Log.DEBUG, TAG, "addLog");
 
@@ -3162,15 +3162,15 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             dbWritable.beginTransaction();
 
             ContentValues values = new ContentValues();
-            values.put("type", paramGameLog.getType());
-            values.put("fid", paramGameLog.getFid());
-            values.put("packid", paramGameLog.getPackId());
-            values.put("timestamp", paramGameLog.getTimestamp());
-            values.put("coins", paramGameLog.getCoins());
-            values.put("value", paramGameLog.getValue());
-            values.put("extravalue", paramGameLog.getExtraValue());
-            values.put("extravalue2", paramGameLog.getExtraValue2());
-            values.put("extravalue3", paramGameLog.getExtraValue3());
+            values.put("type", gameLog.getType());
+            values.put("fid", gameLog.getFid());
+            values.put("packid", gameLog.getPackId());
+            values.put("timestamp", gameLog.getTimestamp());
+            values.put("coins", gameLog.getCoins());
+            values.put("value", gameLog.getValue());
+            values.put("extravalue", gameLog.getExtraValue());
+            values.put("extravalue2", gameLog.getExtraValue2());
+            values.put("extravalue3", gameLog.getExtraValue3());
 
 
             lastLogId = dbWritable.insert("log", null, values);
@@ -3210,7 +3210,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
             }
         }
 
-        String gson = new Gson().toJson(logs);
+        String logJson = new Gson().toJson(logs);
         final long sentLogId = lastLogId;
 
         // The log is posted together with the token from getPopID. Every field besides token and
@@ -3226,7 +3226,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         params.put("lang","en");
         params.put("tz","");
         params.put("token", token);
-        params.put("log", gson);
+        params.put("log", logJson);
 
 
         String WSHOST = System.getProperty("wshost", App.getContext().getString(R.string.wshost));
@@ -3788,9 +3788,9 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
 
     }
 
-    Boolean validatePack(int value, int level) {
+    Boolean validatePack(int packId, int level) {
 
-        Crashlytics.log(Log.INFO,TAG, "validatePack | PackID: " + value + " | Level: " + level);
+        Crashlytics.log(Log.INFO,TAG, "validatePack | PackID: " + packId + " | Level: " + level);
 
         Boolean packAvailable = true;
 
@@ -3798,12 +3798,12 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
 
         Boolean useExtStorage = true;
         File dir = new File(App.getContext().getExternalFilesDir(null),"packs");
-        dir = new File(dir, Integer.toString(value));
+        dir = new File(dir, Integer.toString(packId));
 
         if (!dir.exists())
         {
             dir = App.getContext().getDir("packs", Context.MODE_PRIVATE);
-            dir = new File(dir,Integer.toString(value));
+            dir = new File(dir,Integer.toString(packId));
             useExtStorage = false;
             Log.d(TAG,"validatePack | Internal Storage ");
         }
@@ -3815,7 +3815,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         try
         {
 
-            cursor = dbWritable.query("quizpackquestions", new String[] { "imagefile" }, "packid=? AND level>=?", new String[] {String.valueOf(value),String.valueOf(level)}, null, null,null, null);
+            cursor = dbWritable.query("quizpackquestions", new String[] { "imagefile" }, "packid=? AND level>=?", new String[] {String.valueOf(packId),String.valueOf(level)}, null, null,null, null);
 
             if (cursor != null) {
 
@@ -3872,20 +3872,20 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
 
     }
 
-    void removeUsedImagesFromPack(int value, int level) {
+    void removeUsedImagesFromPack(int packId, int level) {
 
-        Crashlytics.log(Log.INFO,TAG, "removeUsedImagesFromPack | PackID: " + value + " | Level: " + level);
+        Crashlytics.log(Log.INFO,TAG, "removeUsedImagesFromPack | PackID: " + packId + " | Level: " + level);
 
         Cursor cursor = null;
 
         Boolean useExtStorage = true;
         File dir = new File(App.getContext().getExternalFilesDir(null),"packs");
-        dir = new File(dir, Integer.toString(value));
+        dir = new File(dir, Integer.toString(packId));
 
         if (!dir.exists())
         {
             dir = App.getContext().getDir("packs", Context.MODE_PRIVATE);
-            dir = new File(dir,Integer.toString(value));
+            dir = new File(dir,Integer.toString(packId));
             useExtStorage = false;
             Log.d(TAG,"removeUsedImagesFromPack | Internal Storage ");
         }
@@ -3897,7 +3897,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper{
         try
         {
 
-            cursor = dbWritable.query("quizpackquestions", new String[] { "imagefile" }, "packid=? AND level<?", new String[] {String.valueOf(value),String.valueOf(level)}, null, null,null, null);
+            cursor = dbWritable.query("quizpackquestions", new String[] { "imagefile" }, "packid=? AND level<?", new String[] {String.valueOf(packId),String.valueOf(level)}, null, null,null, null);
 
             if (cursor != null) {
 
